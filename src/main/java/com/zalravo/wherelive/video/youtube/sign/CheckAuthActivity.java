@@ -1,0 +1,23 @@
+package com.zalravo.wherelive.video.youtube.sign;
+
+import android.os.Bundle;
+
+import com.zalravo.wherelive.R;
+import com.zalravo.wherelive.common.YWMLog;
+import com.zalravo.wherelive.support.BaseFragmentActivity;
+
+/**
+ * Hosts a single CheckAuthFragment, tagged by its class name so it can be found later.
+ */
+public class CheckAuthActivity extends BaseFragmentActivity{
+	private final YWMLog logger = new YWMLog(CheckAuthActivity.class);
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.main_content);
+		CheckAuthFragment addChannelFragment = CheckAuthFragment.newInstance();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, addChannelFragment, CheckAuthFragment.class.getCanonicalName()).commit();
+	}
+}

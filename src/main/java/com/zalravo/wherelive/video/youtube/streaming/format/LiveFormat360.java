@@ -1,0 +1,14 @@
+package com.zalravo.wherelive.video.youtube.streaming.format;
+
+/**
+ * Encoder settings for the 360 format; values match LiveFormat240 and LiveFormat480 exactly.
+ */
+public class LiveFormat360 {
+    public static final int preset = 0;
+    public static final int tune = 10;
+    public static final int profile = 2;
+    public static final int level = 31;
+    public static final int coder_type = 1;
+    public static final float crf = 23;
+    public static final int gop_size = 10;
+}
