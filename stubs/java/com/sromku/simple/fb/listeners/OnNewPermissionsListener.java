@@ -1,0 +1,19 @@
+package com.sromku.simple.fb.listeners;
+
+import com.sromku.simple.fb.Permission;
+
+import java.util.List;
+
+/**
+ * Stand-in for Simple Facebook's permission request callback (the library is not part of this
+ * build).
+ */
+public interface OnNewPermissionsListener {
+    void onSuccess(String accessToken, List<Permission> acceptedPermissions, List<Permission> declinedPermissions);
+
+    void onCancel();
+
+    void onFail(String reason);
+
+    void onException(Throwable throwable);
+}
