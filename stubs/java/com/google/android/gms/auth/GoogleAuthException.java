@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (a sign-in service, not rebuilt): a failed token request.
+ */
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+
+	public GoogleAuthException(String message) {
+		super(message);
+	}
+}
