@@ -705,7 +705,7 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 	 */
 	private YouTube getYoutube() {
 		YouTube youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY,
-				credential).setApplicationName("LiveTruck").build();
+				credential).setApplicationName("LiveTruck").setRootUrl(Utils.getRootUrl()).build();
 		return youtube;
 	}
 

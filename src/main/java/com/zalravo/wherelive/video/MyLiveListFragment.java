@@ -368,7 +368,7 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
 
         // A new client is built for each call from the current credential. Before reload() sets
         // that credential, it is null.
-        YouTube youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setApplicationName("LiveTruck").build();
+        YouTube youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setApplicationName("LiveTruck").setRootUrl(Utils.getRootUrl()).build();
         return youtube;
     }
 

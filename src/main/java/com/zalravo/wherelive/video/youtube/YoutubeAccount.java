@@ -109,7 +109,7 @@ public class YoutubeAccount {
         // and requests fail until an account is selected.
         credential.setSelectedAccountName(mChosenAccountName);
         mYoutube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
-                .setApplicationName("LiveTruck")
+                .setApplicationName("LiveTruck").setRootUrl(com.omabay.api.youtube.util.Utils.getRootUrl())
                 .build();
     }
 

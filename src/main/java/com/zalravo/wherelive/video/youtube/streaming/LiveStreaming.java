@@ -536,7 +536,7 @@ public class LiveStreaming {
         credential.setSelectedAccountName(selectedAccount);
 
         mYouTube = new YouTube.Builder(transport, jsonFactory, credential)
-                .setApplicationName("LiveTruck")
+                .setApplicationName("LiveTruck").setRootUrl(com.omabay.api.youtube.util.Utils.getRootUrl())
                 .build();
     }
 

@@ -172,7 +172,7 @@ public class YoutubeManager {
 	  */
 	 private YouTube getYoutube() { 
 	        YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential)
-	            .setApplicationName("LiveTruck").build();
+	            .setApplicationName("LiveTruck").setRootUrl(com.omabay.api.youtube.util.Utils.getRootUrl()).build();
 	        
 	     return youtube; 
 	 }
