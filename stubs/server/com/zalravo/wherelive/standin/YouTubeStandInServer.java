@@ -40,6 +40,7 @@ import java.time.OffsetDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -896,11 +897,39 @@ public class YouTubeStandInServer {
 		if (token == null || token.isEmpty()) {
 			return 0;
 		}
+		byte[] bytes;
 		try {
-			return Integer.parseInt(token.substring(1));
-		} catch (RuntimeException e) {
+			bytes = Base64.getUrlDecoder().decode(token);
+		} catch (IllegalArgumentException e) {
+			bytes = new byte[0];
+		}
+		if (bytes.length < 2 || bytes[0] != 0x08) {
 			throw new ApiError(400, "invalidPageToken", "The request specifies an invalid page token.");
 		}
+		int offset = 0;
+		for (int i = 1, shift = 0; i < bytes.length; i++, shift += 7) {
+			offset |= (bytes[i] & 0x7f) << shift;
+			if ((bytes[i] & 0x80) == 0) {
+				break;
+			}
+		}
+		return offset;
+	}
+
+	/** A page token as YouTube writes them: field 1 = the offset (a varint), field 2 = 0. */
+	private static String pageToken(int offset) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(0x08);
+		for (int rest = offset; ; rest >>>= 7) {
+			if (rest < 0x80) {
+				bytes.write(rest);
+				break;
+			}
+			bytes.write((rest & 0x7f) | 0x80);
+		}
+		bytes.write(0x10);
+		bytes.write(0x00);
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes.toByteArray());
 	}
 
 	private static int pageSize(Map<String, String> q) {
@@ -917,10 +946,10 @@ public class YouTubeStandInServer {
 		Map<String, Object> response = map("pageInfo", map("totalResults", all.size(), "resultsPerPage", pageSize(q)));
 		int next = offset(q) + pageSize(q);
 		if (next < all.size()) {
-			response.put("nextPageToken", "P" + next);
+			response.put("nextPageToken", pageToken(next));
 		}
 		if (offset(q) > 0) {
-			response.put("prevPageToken", "P" + Math.max(0, offset(q) - pageSize(q)));
+			response.put("prevPageToken", pageToken(Math.max(0, offset(q) - pageSize(q))));
 		}
 		response.put("items", items);
 		return response;
