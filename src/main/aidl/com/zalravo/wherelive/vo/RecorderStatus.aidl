@@ -1,0 +1,3 @@
+package com.zalravo.wherelive.vo;
+
+parcelable RecorderStatus;
