@@ -33,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The live flow of YouTubeApi, with the account's token from the device's Google account. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class YouTubeApiLiveTest {
 
 	private static final String ACCOUNT = "streamer@example.com";
