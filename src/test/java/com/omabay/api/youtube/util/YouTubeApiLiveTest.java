@@ -11,7 +11,7 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.omabay.api.youtube.Auth;
-import com.zalravo.wherelive.standin.YouTubeStandInServer;
+import com.zalravo.wherelive.standin.YouTubeStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +37,12 @@ public class YouTubeApiLiveTest {
 
 	private static final String ACCOUNT = "streamer@example.com";
 
-	private YouTubeStandInServer server;
+	private YouTubeStandIn server;
 	private YouTube youtube;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new YouTubeStandInServer().start();
+		server = new YouTubeStandIn().start();
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(AccountManager.get(context)).addAccount(new Account(ACCOUNT, "com.google"));
 		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList(Auth.SCOPES))

@@ -52,7 +52,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
-public class YouTubeStandInServer {
+public class YouTubeStandIn {
 
 	public static final String ROOT_URL_PROPERTY = "youtube.root.url";
 	public static final String TOKEN_PREFIX = "standin-token:";
@@ -148,7 +148,7 @@ public class YouTubeStandInServer {
 
 	// ---- starting and seeding (for tests and the launcher) ----
 
-	public YouTubeStandInServer start() throws IOException {
+	public YouTubeStandIn start() throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 		http.createContext("/", this::handle);
