@@ -16,9 +16,9 @@ import java.math.RoundingMode;
 public class NSpeedChecker {
 
     private final YWMLog logger = new YWMLog(NSpeedChecker.class);
-    private final String SPEED_TEST_SERVER_HOST = "2.testdebit.info";
+    private final String SPEED_TEST_SERVER_HOST = System.getProperty("speedtest.host", "2.testdebit.info");
     private final String SPEED_TEST_SERVER_URI_UL = "/";
-    private final int SPEED_TEST_SERVER_PORT = 80;
+    private final int SPEED_TEST_SERVER_PORT = Integer.getInteger("speedtest.port", 80);
     private final int FILE_SIZE = 1000000;
 
     private final int REPORT_INTERVAL = 1000;
@@ -34,7 +34,7 @@ public class NSpeedChecker {
     private boolean isCompleted = false;
     private SpeedTestSocket speedTestSocket;
 
-    public void NSpeedChecker() {
+    public NSpeedChecker() {
         speedTestSocket = new SpeedTestSocket();
     }
 
