@@ -109,6 +109,8 @@ public class HelpView extends FrameLayout implements View.OnClickListener {
 
 			setVisibility(View.GONE);
 
+			helpVisibilityChangedListener.onHidden(mCurrentType);
+			mCurrentType = 0;
 		}
 
 		return isVisible;
