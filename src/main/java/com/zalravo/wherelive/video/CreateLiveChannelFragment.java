@@ -272,6 +272,12 @@ public class CreateLiveChannelFragment extends BaseFragment implements YoutubeAc
     }
 	
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mYoutubeAccount.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		mYoutubeAccount.onResume();

@@ -1,5 +1,6 @@
 package com.zalravo.wherelive.video.youtube.sign;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalravo.wherelive.R;
@@ -19,5 +20,15 @@ public class CheckAuthActivity extends BaseFragmentActivity{
 		setContentView(R.layout.main_content);
 		CheckAuthFragment addChannelFragment = CheckAuthFragment.newInstance();
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, addChannelFragment, CheckAuthFragment.class.getCanonicalName()).commit();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The account helper starts the picker from this activity, so its result is handed on.
+		CheckAuthFragment fragment = (CheckAuthFragment) getSupportFragmentManager().findFragmentByTag(CheckAuthFragment.class.getCanonicalName());
+		if (!isFinishing() && fragment != null) {
+			fragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

@@ -91,6 +91,12 @@ public class LogoutFragment extends BaseFragment implements GooglePlayServicesCl
 	}
 
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mYoutubeAccount.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		// A failed connection is treated as signed out, so logout runs and ends on the login
 		// screen.
