@@ -251,7 +251,7 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 
 				// load the next page once the last item becomes visible
 				if ((_lastItem > 0 && totalItemCount > 0)
-						&& _lastItem == mUploadedVideoAdapter.getCount()) {
+						&& _lastItem == totalItemCount) {
 					// lastItem stops repeated onScroll calls for the same bottom position from
 					// starting another load. It is only updated here, so after a reload it keeps
 					// its old value until a different end position is reached.
@@ -890,7 +890,7 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 
 			switch (item.getItemId()) {
 				case R.id.menu_delete:
-					VideoData video = (VideoData) mUploadedVideoAdapter
+					VideoData video = (VideoData) mGridView.getAdapter()
 							.getItem(info.position);
 					if (video != null) {
 						if (video.getgPlusUesrId() != null) {

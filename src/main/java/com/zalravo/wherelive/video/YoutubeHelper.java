@@ -145,6 +145,7 @@ public class YoutubeHelper {
 		}
 		YouTube.Videos.Rate videoRate = youtube.videos()
 				.rate(videoId, rating);
+		videoRate.execute();
 		return videoRate;
 	}
 	
