@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
+
+import com.zalravo.wherelive.preference.AutoBoyPerferernce;
+import com.zalravo.wherelive.video.youtube.sign.LoginActivity;
 
 /**
  * Intents the screens share: stores, screens and services.
@@ -43,4 +47,16 @@ public class IntentHandler {
         context.startActivity(intent);
     }
     // end home
+
+    // sign: the login check of the base screens
+    /**
+     * Opens the sign-in screen when no account is stored. The calling screen decides itself
+     * whether to finish, as the screens that call checkLogin(Context, boolean) do.
+     */
+    public static void checkLogin(Activity activity) {
+        if (TextUtils.isEmpty(AutoBoyPerferernce.getAccountName(activity))) {
+            activity.startActivity(new Intent(activity, LoginActivity.class));
+        }
+    }
+    // end sign
 }

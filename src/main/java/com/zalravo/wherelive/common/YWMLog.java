@@ -36,4 +36,10 @@ public class YWMLog {
 	public void e(String msg, Throwable t) {
 		Log.e(tag, String.valueOf(msg), t);
 	}
+
+	// sign: warnings with their cause (CheckAuthFragment, LoginFragment, LogoutFragment)
+	public void w(String msg, Throwable t) {
+		Log.w(tag, String.valueOf(msg), t);
+	}
+	// end sign
 }
