@@ -105,8 +105,20 @@ public class CustomAlertDialog extends AlertDialog.Builder {
         if(negativeButtonString_ != null) {
             setNegativeButton(negativeButtonString_, negativeListener_);
         }
-        // Only builds the dialog. The caller still has to call show() on getAlertDialog().
+        // Only builds the dialog; show() then shows this one.
         alertDialog = create();
+    }
+
+    /**
+     * Shows the dialog built by createDialog, so isShowing and dismiss act on the one on screen.
+     */
+    @Override
+    public AlertDialog show() {
+        if (alertDialog == null) {
+            return super.show();
+        }
+        alertDialog.show();
+        return alertDialog;
     }
 
     public String getTitle_() {
