@@ -18,6 +18,7 @@ public class AuthReceiver extends WakefulBroadcastReceiver {
 		// ignored and starts nothing.
 		if ("com.zalravo.wherelive.recode.service.certification".equals(intent.getAction())) {
 			Intent serviceIntent = new Intent(context, CertificationService.class);
+			serviceIntent.putExtras(intent);
 			context.startService(serviceIntent);
 		}
 
