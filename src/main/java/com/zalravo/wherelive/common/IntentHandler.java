@@ -182,4 +182,10 @@ public class IntentHandler {
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     // end recorder
+
+    // launch: this app's store page
+    public static void goMarket(Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.appDownloadUrl)));
+    }
+    // end launch
 }
