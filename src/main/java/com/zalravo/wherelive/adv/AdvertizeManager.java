@@ -35,4 +35,23 @@ public class AdvertizeManager {
 			((ViewGroup) adView.getParent()).removeView(adView);
 		}
 	}
+
+	// recorder: the recorder window's banner
+	public interface AdVisivilityChangeListener {
+		void onShow();
+
+		void onHide();
+	}
+
+	private AdVisivilityChangeListener adVisivilityChangeListener;
+
+	public void setAdVisivilityChangeListener(AdVisivilityChangeListener listener) {
+		this.adVisivilityChangeListener = listener;
+	}
+
+	/** True once onDestroy took the banner away. */
+	public boolean isDestory() {
+		return adView.getParent() == null;
+	}
+	// end recorder
 }

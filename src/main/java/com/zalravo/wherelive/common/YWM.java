@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -56,4 +57,33 @@ public class YWM {
         }
     }
     // end launch
+
+    // recorder: the recorder window's banner
+    /**
+     * Puts a banner of the given size into the container, loaded after showDelayMillis when
+     * isAutoShow, full width when isFullWidth; a click runs clickListener. With isProHidden the
+     * pro version gets none: null.
+     */
+    public static AdvertizeManager addAdvertisement(Context context, ViewGroup container, long showDelayMillis,
+            boolean isAutoShow, boolean isFullWidth, AdSize adSize, View.OnClickListener clickListener, boolean isProHidden) {
+        if (isProHidden && ((GlobalApplication) context.getApplicationContext()).isProVersion()) {
+            return null;
+        }
+        AdView adView = new AdView(context);
+        adView.setAdSize(adSize);
+        adView.setOnClickListener(clickListener);
+        container.addView(adView, new ViewGroup.LayoutParams(isFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT
+                : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        final AdvertizeManager advertizeManager = new AdvertizeManager(adView);
+        if (isAutoShow) {
+            container.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    advertizeManager.reload();
+                }
+            }, showDelayMillis);
+        }
+        return advertizeManager;
+    }
+    // end recorder
 }

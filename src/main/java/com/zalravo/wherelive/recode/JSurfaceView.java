@@ -1082,7 +1082,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
  	public void onError(MediaRecorder mr, int what, int extra) {
  		logger.e("MediaRecorder onError--> "+what);
  		// Only the unknown error is forwarded. Other MediaRecorder errors are only logged.
- 		if (what == MediaRecorder.MEDIA_ERROR_UNKNOWN) {
+ 		if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) {
  			recordingActionListener.onCameraError(ERROR_MEDIARECORDER_UNKNOWN);
  		}
  	}

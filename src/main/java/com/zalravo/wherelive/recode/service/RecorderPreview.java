@@ -419,7 +419,7 @@ public abstract class RecorderPreview extends StandOutWindow implements MainWind
 
 	protected void onNetworkChanged(Intent intent) {
 		if (isRecording() && intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
-			addLiveLog(AndroidUtil.getString(getApplicationContext(), R.string.ywm_error_message_for_network_is_unavailable));
+			addLiveLog(AndroidUtil.getString(getApplicationContext(), R.string.recorder_network_lost));
 		}
 	}
 
