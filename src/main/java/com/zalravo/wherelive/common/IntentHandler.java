@@ -53,9 +53,6 @@ public class IntentHandler {
         context.startActivity(intent);
     }
 
-    // TEMPORARY until the recorder's block (which has it) reaches main
-    public static void startRecorderService(Context context, String action) {
-    }
     // end home
 
     // sign: the login check of the base screens
