@@ -6,7 +6,6 @@ import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.os.SystemClock;
 import android.view.Surface;
 
 import com.zalravo.wherelive.common.YWMLog;
@@ -118,7 +117,7 @@ public class VideoStreamingConnection implements VideoStreamingInterface {
 			return;
 		}
 
-		startTime = SystemClock.elapsedRealtime();
+		startTime = elapsedMillis();
 
 		if (liveOptions.getUseAudio() == 1) {
 			audioThread = new Thread(new Runnable() {
@@ -149,7 +148,7 @@ public class VideoStreamingConnection implements VideoStreamingInterface {
 					}
 				}
 				if (length > 0) {
-					encoder.encodeVideo(frame, length, SystemClock.elapsedRealtime() - startTime);
+					encoder.encodeVideo(frame, length, elapsedMillis() - startTime);
 				}
 				updateTransferInfo();
 			}
@@ -193,19 +192,19 @@ public class VideoStreamingConnection implements VideoStreamingInterface {
 
 			byte[] buffer = new byte[bufferSize];
 			long bytesRead = 0;
-			long audioStart = SystemClock.elapsedRealtime();
+			long audioStart = elapsedMillis();
 			while (isStreaming) {
 				int read = audioRecord.read(buffer, 0, buffer.length);
 				if (read < 0) {
 					logger.e("AudioRecord read failed: " + read);
 					break;
 				}
-				encoder.encodeAudio(buffer, read, SystemClock.elapsedRealtime() - startTime);
+				encoder.encodeAudio(buffer, read, elapsedMillis() - startTime);
 				updateTransferInfo();
 
 				// read() blocks for the recorded time; a source that answers at once is held to it.
 				bytesRead += read;
-				long ahead = bytesRead * 1000 / (AUDIO_SAMPLE_RATE * 2 * channelCount) - (SystemClock.elapsedRealtime() - audioStart);
+				long ahead = bytesRead * 1000 / (AUDIO_SAMPLE_RATE * 2 * channelCount) - (elapsedMillis() - audioStart);
 				if (ahead > 0) {
 					Thread.sleep(ahead);
 				}
@@ -229,10 +228,14 @@ public class VideoStreamingConnection implements VideoStreamingInterface {
 		}
 	}
 
+	private static long elapsedMillis() {
+		return System.nanoTime() / 1000000;
+	}
+
 	private void updateTransferInfo() {
 		synchronized (liveTransferInfo) {
 			liveTransferInfo.setTotalTransferBytes(encoder.getSentBytes());
-			liveTransferInfo.setTotalTransferTime(SystemClock.elapsedRealtime() - startTime);
+			liveTransferInfo.setTotalTransferTime(elapsedMillis() - startTime);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class RtmpEncoder {
 
     public void encodeAudio(byte[] pcm, int length, long timestamp) throws IOException {
         long rawBitRate = (long) sampleRate * 16 * Math.max(audioChannels, 1);
-        sendTag(TAG_AUDIO, pcm, (int) Math.min(length, length * AUDIO_BIT_RATE / rawBitRate), timestamp);
+        sendTag(TAG_AUDIO, pcm, (int) Math.min(length, (long) length * AUDIO_BIT_RATE / rawBitRate), timestamp);
     }
 
     private synchronized void sendTag(int type, byte[] data, int length, long timestamp) throws IOException {
