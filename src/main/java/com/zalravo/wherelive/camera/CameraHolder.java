@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import com.zalravo.wherelive.common.YWMLog;
 
 /**
- * Keeps the device's camera list and the camera the app has open. The callers release the
+ * Answers for the device's cameras and keeps the camera the app has open. The callers release the
  * Camera object themselves and then call releaseCamera, which only forgets it.
  */
 @SuppressWarnings("deprecation")
@@ -13,11 +13,6 @@ public class CameraHolder {
     private final YWMLog logger = new YWMLog(CameraHolder.class);
 
     private static CameraHolder sHolder;
-
-    private final int mNumberOfCameras;
-    private final Camera.CameraInfo[] mInfo;
-    private int mBackCameraId = -1;
-    private int mFrontCameraId = -1;
 
     private Camera mCameraDevice;
     private int mCameraId = -1;
@@ -30,34 +25,38 @@ public class CameraHolder {
     }
 
     private CameraHolder() {
-        mNumberOfCameras = Camera.getNumberOfCameras();
-        mInfo = new Camera.CameraInfo[mNumberOfCameras];
-        for (int i = 0; i < mNumberOfCameras; i++) {
-            mInfo[i] = new Camera.CameraInfo();
-            Camera.getCameraInfo(i, mInfo[i]);
-            if (mBackCameraId == -1 && mInfo[i].facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                mBackCameraId = i;
-            }
-            if (mFrontCameraId == -1 && mInfo[i].facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                mFrontCameraId = i;
-            }
-        }
     }
 
     public int getNumberOfCameras() {
-        return mNumberOfCameras;
+        return Camera.getNumberOfCameras();
     }
 
     public Camera.CameraInfo[] getCameraInfo() {
-        return mInfo;
+        Camera.CameraInfo[] info = new Camera.CameraInfo[getNumberOfCameras()];
+        for (int i = 0; i < info.length; i++) {
+            info[i] = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, info[i]);
+        }
+        return info;
     }
 
     public int getBackCameraId() {
-        return mBackCameraId;
+        return findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     public int getFrontCameraId() {
-        return mFrontCameraId;
+        return findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    /** The first camera facing that way, or -1. */
+    private int findCamera(int facing) {
+        Camera.CameraInfo[] info = getCameraInfo();
+        for (int i = 0; i < info.length; i++) {
+            if (info[i].facing == facing) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
