@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalravo.wherelive.common.YWMLog;
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
+import com.zalravo.wherelive.sns.AccountPreferernce;
 import com.zalravo.wherelive.vo.AutoboyAuthVo;
 
 import java.util.List;
@@ -36,6 +37,7 @@ public class GlobalApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		AccountPreferernce.initFacebook(this);
 	}
 
 	public void showToast(String msg, int length) {
