@@ -8,44 +8,86 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
+import com.zalravo.wherelive.video.youtube.sign.LoginActivity;
 
 /**
- * Intents that lead from one part of the app to another or out of it.
+ * Intents the screens share: stores, screens and services.
  */
 public class IntentHandler {
 
-    // ---- settings / info screen ----
+    // home: watching, sharing and the pro store page from the video lists
+    /**
+     * Opens the video in the YouTube app; without the app, its store page.
+     */
+    public static void launchYoutubeApp(Context context, String videoId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.youtubeMarketUrl));
+        }
+        launchIntent(context, intent);
+    }
 
+    /**
+     * A chooser titled chooserTitle for sharing the text.
+     */
+    public static void launchNewShareIntent(Context context, String text, String chooserTitle) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        launchIntent(context, Intent.createChooser(intent, chooserTitle));
+    }
+
+    public static Intent getProMarketIntent(Context context) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.proMarketUrl));
+    }
+
+    public static void launchIntent(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    // TEMPORARY until the recorder's block (which has it) reaches main
+    public static void startRecorderService(Context context, String action) {
+    }
+    // end home
+
+    // sign: the login check of the base screens
+    /**
+     * Opens the sign-in screen when no account is stored. The calling screen decides itself
+     * whether to finish, as the screens that call checkLogin(Context, boolean) do.
+     */
+    public static void checkLogin(Activity activity) {
+        if (TextUtils.isEmpty(AutoBoyPerferernce.getAccountName(activity))) {
+            activity.startActivity(new Intent(activity, LoginActivity.class));
+        }
+    }
+    // end sign
+
+    // settings: login check of the preference screens, the store pages, the pro app's receiver
     /**
      * Opens the sign-in screen when the login is reported failed or no account is stored.
      */
     public static void checkLogin(Context context, boolean isLogin) {
         if (!isLogin || TextUtils.isEmpty(AutoBoyPerferernce.getAccountName(context))) {
-            Intent intent = new Intent();
-            intent.setClassName(context, "com.zalravo.wherelive.video.youtube.sign.LoginActivity");
-            startFromContext(context, intent);
+            launchIntent(context, new Intent(context, LoginActivity.class));
         }
     }
 
     /** The store page of this (free) app, for rating. */
     public static void goFreeMarket(Context context) {
-        startFromContext(context, new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.appDownloadUrl)));
+        launchIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.appDownloadUrl)));
     }
 
     /** The store page of the pro app. */
     public static void goProMarket(Context context) {
-        startFromContext(context, new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.proMarketUrl)));
+        launchIntent(context, getProMarketIntent(context));
     }
 
     public static boolean isIntentAvailable(Context context, String action) {
         return !context.getPackageManager()
                 .queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
-
-    private static void startFromContext(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
+    // end settings
 }
