@@ -86,4 +86,9 @@ public class YWM {
         return advertizeManager;
     }
     // end recorder
+
+    // settings: the info screen's terms and privacy pages
+    public static final String TERMS_URL = "file:///android_asset/terms.html";
+    public static final String PRIVACY_URL = "file:///android_asset/privacy.html";
+    // end settings
 }
