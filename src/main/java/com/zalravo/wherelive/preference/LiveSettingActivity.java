@@ -227,6 +227,7 @@ public class LiveSettingActivity extends BasePreferenceActivity implements
                 AutoBoyPerferernce.setEnableYoutubeLive(getActivity(), live);
                 AutoBoyPerferernce.setYoutubeChannelId(getActivity(),
                         authInfo.getChannelId());
+                AutoBoyPerferernce.setYoutubeChannelName(getActivity(), authInfo.getChannelName());
 
                 onYoutubeChannelIdChanged();
 

@@ -259,6 +259,7 @@ public class SettingProActivity extends BasePreferenceActivity implements Shared
                 boolean value = authInfo.isEnableLiveStreamingService();
                 AutoBoyPerferernce.setEnableYoutubeLive(getActivity(), value);
                 AutoBoyPerferernce.setYoutubeChannelId(getActivity(), authInfo.getChannelId());
+                AutoBoyPerferernce.setYoutubeChannelName(getActivity(), authInfo.getChannelName());
 
                 onYoutubeChannelIdChanged();
                 setEnableSubArea();
