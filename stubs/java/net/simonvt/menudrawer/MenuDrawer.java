@@ -21,8 +21,9 @@ import android.view.ViewGroup;
 public abstract class MenuDrawer extends ViewGroup {
 
 	public static final int STATE_CLOSED = 0;
-	public static final int STATE_CLOSING = 1;
-	public static final int STATE_DRAGGING = 2;
+	/** The app takes state 1 for the user starting to move the drawer. */
+	public static final int STATE_DRAGGING = 1;
+	public static final int STATE_CLOSING = 2;
 	public static final int STATE_OPENING = 4;
 	public static final int STATE_OPEN = 8;
 
@@ -299,6 +300,10 @@ public abstract class MenuDrawer extends ViewGroup {
 						&& (dx > 0 && mOffsetPixels < getMenuSize() || dx < 0 && mOffsetPixels > 0)) {
 					mIsDragging = true;
 					mLastX = ev.getX();
+					if (mAnimator != null) {
+						mAnimator.cancel();
+						mAnimator = null;
+					}
 					setDrawerState(STATE_DRAGGING);
 					return true;
 				}
