@@ -84,6 +84,8 @@ public class YouTubeStandIn {
 		public long likeCount;
 		public long dislikeCount;
 		public long durationSeconds;
+		/** processed, or uploaded while YouTube still processes it */
+		public String uploadStatus = "processed";
 	}
 
 	public static class StoredBroadcast {
@@ -564,7 +566,7 @@ public class YouTubeStandIn {
 			seconds = Duration.between(broadcast.actualStartTime, end).getSeconds();
 		}
 		Map<String, Object> json = map("kind", "youtube#video", "id", video.id, "snippet", videoSnippet(video),
-				"status", map("uploadStatus", "processed", "privacyStatus", video.privacyStatus, "embeddable", true,
+				"status", map("uploadStatus", video.uploadStatus, "privacyStatus", video.privacyStatus, "embeddable", true,
 						"publicStatsViewable", true),
 				"statistics", map("viewCount", String.valueOf(video.viewCount), "likeCount", String.valueOf(video.likeCount),
 						"dislikeCount", String.valueOf(video.dislikeCount), "favoriteCount", "0", "commentCount", "0"),

@@ -247,11 +247,11 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 					int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 
-				int _lastItem = firstVisibleItem + visibleItemCount;
+				int _lastItem = firstVisibleItem + visibleItemCount - (totalItemCount - mUploadedVideoAdapter.getCount());
 
 				// load the next page once the last item becomes visible
 				if ((_lastItem > 0 && totalItemCount > 0)
-						&& _lastItem == totalItemCount) {
+						&& _lastItem == mUploadedVideoAdapter.getCount()) {
 					// lastItem stops repeated onScroll calls for the same bottom position from
 					// starting another load. It is only updated here, so after a reload it keeps
 					// its old value until a different end position is reached.

@@ -193,11 +193,11 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int _totalItemCount) {
 
                 // Load the next page once the last item becomes visible
-                int oem_lastItem = firstVisibleItem + visibleItemCount;
+                int oem_lastItem = firstVisibleItem + visibleItemCount - (_totalItemCount - mUploadedVideoAdapter.getCount());
                 // This fires only when the last visible row is the adapter's last item and another
                 // page exists. The lastItem check stops repeated onScroll calls at the same scroll
                 // position from starting the same page load more than once.
-                if ((oem_lastItem > 0) && (_totalItemCount > 0) && (oem_lastItem == _totalItemCount) && !isEndOfMovies() && lastItem != oem_lastItem) {
+                if ((oem_lastItem > 0) && (_totalItemCount > 0) && (oem_lastItem == mUploadedVideoAdapter.getCount()) && !isEndOfMovies() && lastItem != oem_lastItem) {
 
                     // Remember which end position triggered this load. Example: with 10 items
                     // loaded, the value 10 is stored, and the next load can only start once 20

@@ -61,7 +61,7 @@ public class LiveListActivityTest extends VideoListSupport {
 		assertEquals(Arrays.asList("Market day", "Harbour at dawn"), titles(root));
 
 		// like the first row
-		View row = grid(root).getChildAt(1);
+		View row = row(root, 0);
 		row.findViewById(R.id.btn_rating_like).performClick();
 		await(() -> "like".equals(youtube.rating("viewer@example.com", market.id)));
 		await(() -> "Liked".equals(ShadowToast.getTextOfLatestToast()));
@@ -81,7 +81,8 @@ public class LiveListActivityTest extends VideoListSupport {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.youtube.com/watch?v=" + market.id));
 
-		// pull down to reload
+		// pull down to reload, at the top of the list
+		row(root, -1);
 		View swipe = root.findViewById(R.id.swiperefresh);
 		long t = SystemClock.uptimeMillis();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -121,8 +122,7 @@ public class LiveListActivityTest extends VideoListSupport {
 		youtube.addVideo("second@example.com", "Second", "public", TAG).publishedAt = Instant.EPOCH;
 		View root = Robolectric.buildActivity(LiveListActivity.class).setup().get().findViewById(android.R.id.content);
 		await(() -> titles(root).size() == 2);
-		// child 0 is the header cell
-		grid(root).getChildAt(2).findViewById(R.id.parent_wrapper).performLongClick();
+		row(root, 1).findViewById(R.id.parent_wrapper).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		await(() -> backend.blackList.size() == 1);
 		assertEquals(youtube.channel("second@example.com").id, backend.blackList.get(0));

@@ -79,6 +79,15 @@ public abstract class VideoListSupport {
 		return (ObservableGridView) root.findViewById(R.id.scroll);
 	}
 
+	/** The row view of the list's index-th video, scrolled into view. */
+	protected static View row(View root, int index) {
+		ObservableGridView grid = grid(root);
+		int position = index + grid.getHeaderViewCount() * grid.getNumColumns();
+		grid.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
 	/** The titles the grid shows, in its order. */
 	protected static List<String> titles(View root) {
 		ListAdapter adapter = ((WrapperListAdapter) grid(root).getAdapter()).getWrappedAdapter();

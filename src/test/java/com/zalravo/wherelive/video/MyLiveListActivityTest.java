@@ -1,0 +1,98 @@
+package com.zalravo.wherelive.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalravo.wherelive.R;
+import com.zalravo.wherelive.preference.AutoBoyPerferernce;
+import com.zalravo.wherelive.standin.YouTubeStandIn.StoredVideo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Instant;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyLiveListActivityTest extends VideoListSupport {
+
+	@Test
+	public void myVideos() throws Exception {
+		signIn("me@example.com");
+		StoredVideo trip = youtube.addVideo("me@example.com", "Trip", "public", TAG);
+		StoredVideo recording = youtube.addVideo("me@example.com", "Recording", "private", TAG);
+		recording.uploadStatus = "uploaded";
+		recording.publishedAt = Instant.EPOCH;
+		StoredVideo old = youtube.addVideo("me@example.com", "Old", "unlisted");
+		old.publishedAt = Instant.EPOCH.minusSeconds(1);
+		youtube.addVideo("someone@example.com", "Not mine", "public", TAG);
+		MyLiveListActivity activity = Robolectric.buildActivity(MyLiveListActivity.class).setup().get();
+		View root = activity.findViewById(android.R.id.content);
+		await(() -> titles(root).size() > 0);
+		assertEquals(Arrays.asList("Trip", "Recording", "Old"), titles(root));
+
+		// privacy: Trip goes private
+		row(root, 0).findViewById(R.id.btn_more).performClick();
+		popupList().performItemClick(null, 0, 0);
+		popupList().performItemClick(null, 2, 0); // below the submenu's title row
+		await(() -> "private".equals(trip.privacyStatus));
+		await(() -> app.getString(R.string.message_set_private_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		// an app recording that is not public asks for the pro version
+		row(root, 1).findViewById(R.id.parent_wrapper).performClick();
+		AlertDialog pro = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.free_app_title), ((TextView) pro.findViewById(R.id.alertTitle)).getText().toString());
+		pro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.wherelive.pro", shadowOf(activity).getNextStartedActivity().getDataString());
+		// a plain upload plays
+		row(root, 2).findViewById(R.id.parent_wrapper).performClick();
+		assertEquals("vnd.youtube:" + old.id, shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// delete Old
+		row(root, 2).findViewById(R.id.btn_more).performClick();
+		popupList().performItemClick(null, 2, 0);
+		await(() -> titles(root).size() == 2);
+		assertNull(youtube.video(old.id));
+	}
+
+	@Test
+	public void emptyListOffersReloadAndSignedOutListOffersSignIn() throws Exception {
+		signIn("me@example.com");
+		MyLiveListActivity activity = Robolectric.buildActivity(MyLiveListActivity.class).setup().get();
+		View empty = activity.findViewById(R.id.empty_view);
+		await(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.no_videos), ((TextView) empty.findViewById(R.id.text_empty)).getText().toString());
+		Button button = (Button) empty.findViewById(R.id.btn_reload);
+		assertEquals(app.getString(R.string.text_reload), button.getText().toString());
+		youtube.addVideo("me@example.com", "New", "public");
+		button.performClick();
+		await(() -> titles(activity.findViewById(android.R.id.content)).size() == 1);
+
+		AutoBoyPerferernce.logout(app);
+		MyLiveListActivity signedOut = Robolectric.buildActivity(MyLiveListActivity.class).setup().get();
+		Button signIn = (Button) signedOut.findViewById(R.id.btn_reload);
+		assertEquals(app.getString(R.string.text_ifneed_login), signIn.getText().toString());
+		signIn.performClick();
+		Intent auth = shadowOf(signedOut).getNextStartedActivityForResult().intent;
+		assertEquals("com.zalravo.wherelive.video.youtube.sign.CheckAuthActivity", auth.getComponent().getClassName());
+	}
+
+	private ListView popupList() {
+		return (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+}
