@@ -2,19 +2,20 @@ package com.zalravo.wherelive.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.SearchView;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
@@ -106,21 +107,25 @@ public class HomeActivity extends BaseFragmentYoutubeActivity implements Observa
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.home, menu);
-		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
-		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-			@Override
-			public boolean onQueryTextSubmit(String query) {
-				search(query.trim());
-				return false;
-			}
-
-			@Override
-			public boolean onQueryTextChange(String newText) {
-				if (newText.length() == 0) search("");
-				return false;
-			}
-		});
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	/** Asks for the keyword; an empty one shows the whole lists again. */
+	private void showSearchDialog() {
+		final EditText input = new EditText(this);
+		input.setSingleLine();
+		input.setText(keyword);
+		new AlertDialog.Builder(this)
+				.setTitle(R.string.home_menu_search)
+				.setView(input)
+				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						search(input.getText().toString().trim());
+					}
+				})
+				.setNegativeButton(R.string.cancel, null)
+				.show();
 	}
 
 	private void search(String query) {
@@ -132,6 +137,9 @@ public class HomeActivity extends BaseFragmentYoutubeActivity implements Observa
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.menu_search:
+			showSearchDialog();
+			return true;
 		case R.id.menu_recorder:
 			startRecorder(null);
 			return true;

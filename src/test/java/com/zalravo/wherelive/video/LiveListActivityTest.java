@@ -49,7 +49,7 @@ public class LiveListActivityTest extends VideoListSupport {
 		final View root = activity.findViewById(android.R.id.content);
 		await(() -> titles(root).size() > 0);
 		assertEquals(Arrays.asList("Harbour at dawn", "Market day"), titles(root));
-		assertEquals("Advertisement", ((TextView) ((AdView) findAd(root)).getChildAt(0)).getText().toString());
+		assertEquals("Advertisement", ((TextView) find(root, AdView.class).getChildAt(0)).getText().toString());
 
 		// order: most viewed
 		MenuBuilder menu = new MenuBuilder(activity);
@@ -60,19 +60,20 @@ public class LiveListActivityTest extends VideoListSupport {
 		assertEquals("viewCount", youtube.received("search").get(1).query.get("order"));
 		assertEquals(Arrays.asList("Market day", "Harbour at dawn"), titles(root));
 
-		// like the first row
-		View row = row(root, 0);
-		row.findViewById(R.id.btn_rating_like).performClick();
+		// like, then dislike the first row
+		row(root, 0).findViewById(R.id.btn_rating_like).performClick();
 		await(() -> "like".equals(youtube.rating("viewer@example.com", market.id)));
 		await(() -> "Liked".equals(ShadowToast.getTextOfLatestToast()));
+		row(root, 0).findViewById(R.id.btn_rating_dislike).performClick();
+		await(() -> "dislike".equals(youtube.rating("viewer@example.com", market.id)));
 
 		// watch
-		row.findViewById(R.id.parent_wrapper).performClick();
+		row(root, 0).findViewById(R.id.parent_wrapper).performClick();
 		Intent watch = shadowOf(activity).getNextStartedActivity();
 		assertEquals("vnd.youtube:" + market.id, watch.getDataString());
 
 		// share
-		row.findViewById(R.id.btn_more).performClick();
+		row(root, 0).findViewById(R.id.btn_more).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		ListView items = (ListView) popup.getContentView();
 		items.performItemClick(null, 1, 0);
@@ -140,17 +141,5 @@ public class LiveListActivityTest extends VideoListSupport {
 		await(() -> titles(root).size() == 15);
 		assertEquals("Video 14", titles(root).get(14));
 		assertEquals(2, youtube.received("search").size());
-	}
-
-	private static View findAd(View view) {
-		if (view instanceof AdView) return view;
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) view;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View v = findAd(g.getChildAt(i));
-				if (v != null) return v;
-			}
-		}
-		return null;
 	}
 }

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
@@ -86,6 +87,22 @@ public abstract class VideoListSupport {
 		grid.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	/** The first view of the type in the tree. */
+	protected static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The titles the grid shows, in its order. */
