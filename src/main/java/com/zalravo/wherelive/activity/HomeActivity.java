@@ -21,6 +21,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCal
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.zalravo.wherelive.R;
 import com.zalravo.wherelive.common.AndroidUtil;
+import com.zalravo.wherelive.common.Constants;
 import com.zalravo.wherelive.common.YWMLog;
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.support.BaseFragmentYoutubeActivity;
@@ -32,8 +33,9 @@ import com.zalravo.wherelive.video.youtube.sign.LoginActivity;
 /**
  * The home screen: the live list and the user's videos as two pages under an action bar that
  * hides on scroll, a search handed to the lists, and the ways to the recorder and the settings.
- * The launch extras "goRecoder" and "forceStartRecording" go on to the recorder; the action
- * "ACTION_LOGOUT" logs out and shows the sign-in screen.
+ * The launch extras "goRecoder", "forceStartRecording" and "isPaidBackgroundRecording" go on to
+ * the recorder, which gets them too; the action "ACTION_LOGOUT" logs out and shows the sign-in
+ * screen.
  */
 public class HomeActivity extends BaseFragmentYoutubeActivity implements ObservableScrollViewCallbacks {
 
@@ -84,7 +86,8 @@ public class HomeActivity extends BaseFragmentYoutubeActivity implements Observa
 	private void handleIntent(Intent intent) {
 		if ("ACTION_LOGOUT".equals(intent.getAction())) {
 			logout();
-		} else if (intent.getBooleanExtra("goRecoder", false) || intent.getBooleanExtra("forceStartRecording", false)) {
+		} else if (intent.getBooleanExtra("goRecoder", false) || intent.getBooleanExtra("forceStartRecording", false)
+				|| intent.getBooleanExtra(Constants.EXTRA_PAID_BACKGROUND_RECORDING, false)) {
 			startRecorder(intent);
 		}
 	}
@@ -96,7 +99,7 @@ public class HomeActivity extends BaseFragmentYoutubeActivity implements Observa
 		finish();
 	}
 
-	/** The recorder keeps the launch extras (forceStartRecording). */
+	/** The recorder gets the launch extras (forceStartRecording, isPaidBackgroundRecording). */
 	private void startRecorder(Intent launchIntent) {
 		Intent intent = new Intent();
 		intent.setClassName(this, "com.zalravo.wherelive.recode.Recorder");
