@@ -1,12 +1,42 @@
 package com.zalravo.wherelive.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.zalravo.wherelive.GlobalApplication;
+import com.zalravo.wherelive.adv.AdvertizeManager;
 
 /**
  * App-wide helpers: the pro app (licence and version) and the ads.
  */
 public class YWM {
+
+    // home: the list screens' banner
+    /**
+     * Puts a banner at the bottom of the screen and loads it. The pro version, and a build
+     * without list ads, get none: null.
+     */
+    public static AdvertizeManager addAdvertisement(Activity activity) {
+        if (!Constants.isUseListAD || ((GlobalApplication) activity.getApplicationContext()).isProVersion()) {
+            return null;
+        }
+        AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        content.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        AdvertizeManager advertizeManager = new AdvertizeManager(adView);
+        advertizeManager.reload();
+        return advertizeManager;
+    }
+    // end home
 
     // launch: the pro app
     /**
@@ -27,4 +57,33 @@ public class YWM {
         }
     }
     // end launch
+
+    // recorder: the recorder window's banner
+    /**
+     * Puts a banner of the given size into the container, loaded after showDelayMillis when
+     * isAutoShow, full width when isFullWidth; a click runs clickListener. With isProHidden the
+     * pro version gets none: null.
+     */
+    public static AdvertizeManager addAdvertisement(Context context, ViewGroup container, long showDelayMillis,
+            boolean isAutoShow, boolean isFullWidth, AdSize adSize, View.OnClickListener clickListener, boolean isProHidden) {
+        if (isProHidden && ((GlobalApplication) context.getApplicationContext()).isProVersion()) {
+            return null;
+        }
+        AdView adView = new AdView(context);
+        adView.setAdSize(adSize);
+        adView.setOnClickListener(clickListener);
+        container.addView(adView, new ViewGroup.LayoutParams(isFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT
+                : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        final AdvertizeManager advertizeManager = new AdvertizeManager(adView);
+        if (isAutoShow) {
+            container.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    advertizeManager.reload();
+                }
+            }, showDelayMillis);
+        }
+        return advertizeManager;
+    }
+    // end recorder
 }
