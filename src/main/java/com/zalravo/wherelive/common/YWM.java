@@ -8,10 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.zalravo.wherelive.GlobalApplication;
 import com.zalravo.wherelive.adv.AdvertizeManager;
+import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 
 /**
  * App-wide helpers: the pro app (licence and version) and the ads.
@@ -86,4 +90,27 @@ public class YWM {
         return advertizeManager;
     }
     // end recorder
+
+    // launch: the exit ad
+    /**
+     * The full-screen ad shown as the recorder closes. None for the pro version, and none again
+     * until SHOW_AD_TIME_LIMIT_HOURS have passed since the last one (the first launch counts as
+     * the last one: Main stores its time).
+     */
+    public static void launchAdActivity(Context context) {
+        if (!Constants.isUseMainAd || ((GlobalApplication) context.getApplicationContext()).isProVersion()
+                || !AutoBoyPerferernce.isShowTimeFullScreenAD(context)) {
+            return;
+        }
+        AutoBoyPerferernce.setFullScreenADTime(context, System.currentTimeMillis());
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                interstitialAd.show();
+            }
+        });
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+    }
+    // end launch
 }
