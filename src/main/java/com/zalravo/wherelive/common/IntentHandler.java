@@ -189,4 +189,25 @@ public class IntentHandler {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.appDownloadUrl)));
     }
     // end launch
+
+    // settings: login check of the preference screens, the store pages, the pro app's receiver
+    /**
+     * Opens the sign-in screen when the login is reported failed or no account is stored.
+     */
+    public static void checkLogin(Context context, boolean isLogin) {
+        if (!isLogin || TextUtils.isEmpty(AutoBoyPerferernce.getAccountName(context))) {
+            launchIntent(context, new Intent(context, LoginActivity.class));
+        }
+    }
+
+    /** The store page of this (free) app, for rating. */
+    public static void goFreeMarket(Context context) {
+        launchIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.appDownloadUrl)));
+    }
+
+    /** The store page of the pro app. */
+    public static void goProMarket(Context context) {
+        launchIntent(context, getProMarketIntent(context));
+    }
+    // end settings
 }

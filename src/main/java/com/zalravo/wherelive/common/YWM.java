@@ -113,4 +113,9 @@ public class YWM {
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
     // end launch
+
+    // settings: the info screen's terms and privacy pages
+    public static final String TERMS_URL = "file:///android_asset/terms.html";
+    public static final String PRIVACY_URL = "file:///android_asset/privacy.html";
+    // end settings
 }
