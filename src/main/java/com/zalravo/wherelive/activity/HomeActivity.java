@@ -2,24 +2,26 @@ package com.zalravo.wherelive.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.SearchView;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.zalravo.wherelive.R;
 import com.zalravo.wherelive.common.AndroidUtil;
+import com.zalravo.wherelive.common.Constants;
 import com.zalravo.wherelive.common.YWMLog;
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.support.BaseFragmentYoutubeActivity;
@@ -31,8 +33,9 @@ import com.zalravo.wherelive.video.youtube.sign.LoginActivity;
 /**
  * The home screen: the live list and the user's videos as two pages under an action bar that
  * hides on scroll, a search handed to the lists, and the ways to the recorder and the settings.
- * The launch extras "goRecoder" and "forceStartRecording" go on to the recorder; the action
- * "ACTION_LOGOUT" logs out and shows the sign-in screen.
+ * The launch extras "goRecoder", "forceStartRecording" and "isPaidBackgroundRecording" go on to
+ * the recorder, which gets them too; the action "ACTION_LOGOUT" logs out and shows the sign-in
+ * screen.
  */
 public class HomeActivity extends BaseFragmentYoutubeActivity implements ObservableScrollViewCallbacks {
 
@@ -83,7 +86,8 @@ public class HomeActivity extends BaseFragmentYoutubeActivity implements Observa
 	private void handleIntent(Intent intent) {
 		if ("ACTION_LOGOUT".equals(intent.getAction())) {
 			logout();
-		} else if (intent.getBooleanExtra("goRecoder", false) || intent.getBooleanExtra("forceStartRecording", false)) {
+		} else if (intent.getBooleanExtra("goRecoder", false) || intent.getBooleanExtra("forceStartRecording", false)
+				|| intent.getBooleanExtra(Constants.EXTRA_PAID_BACKGROUND_RECORDING, false)) {
 			startRecorder(intent);
 		}
 	}
@@ -95,7 +99,7 @@ public class HomeActivity extends BaseFragmentYoutubeActivity implements Observa
 		finish();
 	}
 
-	/** The recorder keeps the launch extras (forceStartRecording). */
+	/** The recorder gets the launch extras (forceStartRecording, isPaidBackgroundRecording). */
 	private void startRecorder(Intent launchIntent) {
 		Intent intent = new Intent();
 		intent.setClassName(this, "com.zalravo.wherelive.recode.Recorder");
@@ -106,21 +110,25 @@ public class HomeActivity extends BaseFragmentYoutubeActivity implements Observa
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.home, menu);
-		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
-		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-			@Override
-			public boolean onQueryTextSubmit(String query) {
-				search(query.trim());
-				return false;
-			}
-
-			@Override
-			public boolean onQueryTextChange(String newText) {
-				if (newText.length() == 0) search("");
-				return false;
-			}
-		});
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	/** Asks for the keyword; an empty one shows the whole lists again. */
+	private void showSearchDialog() {
+		final EditText input = new EditText(this);
+		input.setSingleLine();
+		input.setText(keyword);
+		new AlertDialog.Builder(this)
+				.setTitle(R.string.home_menu_search)
+				.setView(input)
+				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						search(input.getText().toString().trim());
+					}
+				})
+				.setNegativeButton(R.string.cancel, null)
+				.show();
 	}
 
 	private void search(String query) {
@@ -132,6 +140,9 @@ public class HomeActivity extends BaseFragmentYoutubeActivity implements Observa
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.menu_search:
+			showSearchDialog();
+			return true;
 		case R.id.menu_recorder:
 			startRecorder(null);
 			return true;
