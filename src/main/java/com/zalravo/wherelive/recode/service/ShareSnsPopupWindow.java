@@ -514,6 +514,7 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 	 * missing publish permission only logs a failure and does not try Twitter.
 	 */
 	public void sendFacebookMessage(final String message, final String watchUrl) {
+		this.watchUrl = watchUrl;
 		if (AccountPreferernce.isAutoSnsPublish(context)) {
 			if (AccountPreferernce.isFacebookLogin(context)) {
 				if (previewActionListener.isPublishPermission()) {
@@ -557,9 +558,8 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 	}
 
 	/**
-	 * Shared sender for both paths. The link always comes from the field watchUrl, not from the
-	 * caller's argument, so the automatic path posts the URL last set by showContextMenu. The
-	 * title comes from RecordPreferences and the post is public.
+	 * Shared sender for both paths. The link comes from the field watchUrl, which showContextMenu
+	 * and the automatic post set. The title comes from RecordPreferences and the post is public.
 	 */
 	private void sendFacebookMessage(FacebookPublishFeedTask facebookPublishFeedTask, String message) {
 		String title = RecordPreferences.getLiveTitle(context);
