@@ -22,10 +22,10 @@ public class LiveRestartManager {
 	private Handler mHandler = new Handler();
 
 	/**
-	 * Delays go to Handler.postDelayed, which counts in milliseconds, so these are 15 ms and 5 ms.
+	 * Delays for Handler.postDelayed, in milliseconds: 15 s and 5 s.
 	 */
-	private final int RESTART_DELAY_TIME = 15;
-	private final int RESTART_SHORT_DELAY_TIME = 5;
+	private final int RESTART_DELAY_TIME = 15 * 1000;
+	private final int RESTART_SHORT_DELAY_TIME = 5 * 1000;
 	
 	private int retryCount = 0;
 	

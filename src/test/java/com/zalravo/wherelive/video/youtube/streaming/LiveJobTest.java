@@ -7,6 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import wei.mark.standout.StandOutWindow;
 
@@ -109,6 +115,26 @@ public class LiveJobTest {
 		rig.click(R.id.layout_btn_record_wrapper);
 		waitUntil(() -> count(rig.log(), rig.app.getString(R.string.live_msg_create_failed)) > failures);
 		assertEquals(rig.app.getString(R.string.live_event_create_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLiveStoppedForTheNetworkStartsAgainWhenItComesBack() throws Exception {
+		RecordPreferences.setLiveResolutionIndex(rig.app, 1);
+		RecordPreferences.setRecordInterval(rig.app, 1);
+		rig.openRecorder();
+		ConnectivityManager connectivity = (ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		rig.click(R.id.layout_btn_record_wrapper);
+		final String unavailable = rig.app.getString(R.string.ywm_error_message_for_network_is_unavailable);
+		waitUntil(() -> rig.log().contains(unavailable));
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		rig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil(() -> rig.logHas(R.string.recorder_live_on_air));
+		// one failed try: the next one waited for the network
+		assertEquals(1, count(rig.log(), unavailable));
 	}
 
 	private static int count(java.util.List<String> lines, String line) {
