@@ -23,6 +23,7 @@ import com.zalravo.wherelive.camera.ui.DialogWindow;
 import com.zalravo.wherelive.common.AndroidUtil;
 import com.zalravo.wherelive.common.Common;
 import com.zalravo.wherelive.common.IntentHandler;
+import com.zalravo.wherelive.common.YWM;
 import com.zalravo.wherelive.common.YWMLog;
 import com.zalravo.wherelive.notification.NotificationCenter;
 import com.zalravo.wherelive.recode.JSurfaceView;
@@ -398,7 +399,13 @@ public abstract class RecorderPreview extends StandOutWindow implements MainWind
 		IntentHandler.startPendingIntent(getApplicationContext(), recorderIntent);
 	}
 
+	/**
+	 * The exit ad, as the recorder closes.
+	 */
 	protected void launchAdActivity(boolean isExit) {
+		if (isExit) {
+			YWM.launchAdActivity(getApplicationContext());
+		}
 	}
 
 	protected void showProFeatureAlert() {
