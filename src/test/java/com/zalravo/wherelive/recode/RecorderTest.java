@@ -150,6 +150,11 @@ public class RecorderTest {
 		RecorderHost.idle(3100);
 		assertEquals("00:03", ((TextView) host.view(R.id.recording_time)).getText().toString());
 		assertNotNull(shadowOf(host.service).getLastForegroundNotification());
+		RecorderHost.await(() -> host.service.getLastWatchUrl() != null);
+		host.click(R.id.live_login_view);
+		RecorderHost.choose("Share the live");
+		Intent share = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(host.service.getLastWatchUrl()));
 		host.click(R.id.layout_btn_record_wrapper);
 		assertFalse(host.service.isRecording());
 		host.click(R.id.title);
