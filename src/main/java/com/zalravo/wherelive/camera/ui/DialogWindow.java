@@ -26,6 +26,7 @@ public class DialogWindow implements View.OnClickListener {
 	private final boolean isEditMode;
 
 	private Runnable positiveRunnable, negativeRunnable;
+	private Runnable onDismissListener;
 
 	public DialogWindow(Context context, ViewGroup parentView, boolean isEditMode) {
 		this.parentView = parentView;
@@ -71,12 +72,19 @@ public class DialogWindow implements View.OnClickListener {
 		return rootView.getParent() != null;
 	}
 
+	public void setOnDismissListener(Runnable onDismissListener) {
+		this.onDismissListener = onDismissListener;
+	}
+
 	/**
 	 * Returns true when a shown dialog was closed.
 	 */
 	public boolean dismiss() {
 		if (isShowing()) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
+			if (onDismissListener != null) {
+				onDismissListener.run();
+			}
 			return true;
 		}
 		return false;

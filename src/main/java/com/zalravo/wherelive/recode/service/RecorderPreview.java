@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -26,6 +27,7 @@ import com.zalravo.wherelive.common.IntentHandler;
 import com.zalravo.wherelive.common.YWM;
 import com.zalravo.wherelive.common.YWMLog;
 import com.zalravo.wherelive.notification.NotificationCenter;
+import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.recode.JSurfaceView;
 import com.zalravo.wherelive.recode.RecordPreferences;
 import com.zalravo.wherelive.recode.Recorder;
@@ -218,6 +220,12 @@ public abstract class RecorderPreview extends StandOutWindow implements MainWind
 		Context context = getApplication();
 		mDialogWindow = new DialogWindow(context, frame, false);
 		mEditDialogWindow = new DialogWindow(context, frame, true);
+		mEditDialogWindow.setOnDismissListener(new Runnable() {
+			@Override
+			public void run() {
+				updateViewLayout(WINDOW_ID, getWindowParams(currentMode));
+			}
+		});
 		mMainWindow = new RoundThemeWindow(context, frame, this, previewActionListener);
 		mSurfaceView = new JSurfaceView(context, this, this);
 		mMainWindow.addSurfaceView(mSurfaceView);
@@ -342,7 +350,6 @@ public abstract class RecorderPreview extends StandOutWindow implements MainWind
 		}
 		if (mEditDialogWindow != null && mEditDialogWindow.dismiss()) {
 			isClosed = true;
-			updateViewLayout(WINDOW_ID, getWindowParams(currentMode));
 		}
 		return isClosed;
 	}
@@ -1003,9 +1010,22 @@ public abstract class RecorderPreview extends StandOutWindow implements MainWind
 		}
 	}
 
+	/**
+	 * Live needs the account and a channel with live streaming on: without an account the user
+	 * signs in again, otherwise the message shows and the account's channel is checked again.
+	 */
 	@Override
 	public void requestLiveAuth() {
-		requestLogin(true);
+		if (TextUtils.isEmpty(AutoBoyPerferernce.getAccountName(getApplicationContext()))) {
+			requestLogin(false);
+		} else {
+			String message = AndroidUtil.getString(getApplicationContext(), R.string.live_event_start_failed);
+			addLiveLog(message);
+			Common.toastGolbal(getApplicationContext(), message, Toast.LENGTH_LONG);
+			Intent intent = new Intent();
+			intent.setClassName(getApplicationContext(), "com.zalravo.wherelive.video.youtube.sign.CheckAuthActivity");
+			IntentHandler.startPendingIntent(getApplicationContext(), intent);
+		}
 	}
 
 	@Override
