@@ -194,6 +194,22 @@ public class RecorderTest {
 		assertEquals(host.app.getString(R.string.background_msg), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** With the floating preview turned off, leaving the Recorder while recording hides the window instead. */
+	@Test
+	public void leavingWithoutTheFloatingPreviewHidesTheWindow() {
+		host.youtube.enableLive(RecorderHost.ACCOUNT);
+		AutoBoyPerferernce.setEnableYoutubeLive(host.app, true);
+		RecordPreferences.setLiveResolutionIndex(host.app, 1);
+		RecordPreferences.setShowFloatingView(host.app, false);
+		host.openRecorderFromHome();
+		host.click(R.id.layout_btn_record_wrapper);
+		host.recorder.pause();
+		RecorderHost.idle(0);
+		assertTrue(host.service.isRecording());
+		assertEquals(1, host.window().getLayoutParams().width);
+		assertEquals(View.GONE, host.view(R.id.layout_floating_view).getVisibility());
+	}
+
 	private static void floatingMenu(RecorderHost host, int item) {
 		host.click(R.id.layout_floating_hide);
 		View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
