@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.time.Duration;
-
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
 

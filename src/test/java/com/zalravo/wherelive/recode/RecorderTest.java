@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalravo.wherelive.R;
-import com.zalravo.wherelive.camera.ui.PreviewOverlay;
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 
 import org.junit.After;
@@ -73,7 +72,7 @@ public class RecorderTest {
 		RecorderHost.choose("mono");
 		assertEquals("mono", host.camera().getColorEffect());
 
-		pinch((PreviewOverlay) host.view(R.id.preview_overlay));
+		pinch(host.view(R.id.preview_overlay));
 		assertTrue(host.camera().getZoom() > 0);
 
 		host.click(R.id.btn_grid_line);
