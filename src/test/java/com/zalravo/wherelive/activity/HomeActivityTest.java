@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+/** Job 5: the home screen with both lists, its links and its launch actions. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends VideoListSupport {
 

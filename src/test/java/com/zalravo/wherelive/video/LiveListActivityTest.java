@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,11 +33,12 @@ import java.lang.reflect.Method;
 import java.time.Instant;
 import java.util.Arrays;
 
+/** Job 6: the live list on the YouTube and backend stand-ins, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListActivityTest extends VideoListSupport {
 
 	@Test
-	public void liveList() throws Exception {
+	public void liveListShowsAppVideosOrdersRatesWatchesSharesAndReloads() throws Exception {
 		signIn("viewer@example.com");
 		StoredVideo harbour = youtube.addVideo("maker@example.com", "Harbour at dawn", "public", TAG);
 		StoredVideo market = youtube.addVideo("maker@example.com", "Market day", "public", TAG, "food");

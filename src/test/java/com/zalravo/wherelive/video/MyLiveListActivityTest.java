@@ -27,11 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Instant;
 import java.util.Arrays;
 
+/** Job 7: the user's own uploads on the YouTube stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLiveListActivityTest extends VideoListSupport {
 
 	@Test
-	public void myVideos() throws Exception {
+	public void myVideosListsUploadsChangesPrivacyGatesPlayAndDeletes() throws Exception {
 		signIn("me@example.com");
 		StoredVideo trip = youtube.addVideo("me@example.com", "Trip", "public", TAG);
 		StoredVideo recording = youtube.addVideo("me@example.com", "Recording", "private", TAG);
