@@ -52,7 +52,6 @@ public class IntentHandler {
         }
         context.startActivity(intent);
     }
-
     // end home
 
     // sign: the login check of the base screens
