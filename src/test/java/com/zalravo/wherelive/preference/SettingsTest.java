@@ -97,9 +97,9 @@ public class SettingsTest {
 		pick(live, key(R.string.preference_youtube_live_is_public), 1);
 		assertEquals("unlisted", RecordPreferences.getLivePublicStatus(app));
 		assertEquals("Unlisted", summary(live, key(R.string.preference_youtube_live_is_public)));
-		pick(live, key(R.string.preference_live_quality), 2);
-		assertEquals(2, RecordPreferences.getLiveResolution(app));
-		assertEquals("720p", summary(live, key(R.string.preference_live_quality)));
+		pick(live, key(R.string.preference_live_quality), 1);
+		assertEquals(1, RecordPreferences.getLiveResolution(app));
+		assertEquals("Manual", summary(live, key(R.string.preference_live_quality)));
 		pick(live, key(R.string.preference_live_resolustion), 1);
 		assertEquals("720p", RecordPreferences.getResolutionValue(app));
 		pick(live, key(R.string.preference_recordinterval), 2);

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.zalravo.wherelive.common.YWMLog;
@@ -55,7 +56,10 @@ public class ImageManager {
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.Media.DATA, path);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			// From Android 10 on the media store refuses a given file path.
+			values.put(MediaStore.Images.Media.DATA, path);
+		}
 		values.put(MediaStore.Images.Media.SIZE, new File(path).length());
 		if (location != null) {
 			values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
