@@ -23,12 +23,11 @@ import com.zalravo.wherelive.R;
 import com.zalravo.wherelive.common.AndroidUtil;
 import com.zalravo.wherelive.common.Constants;
 import com.zalravo.wherelive.common.YWMLog;
-import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.support.BaseFragmentYoutubeActivity;
 import com.zalravo.wherelive.support.BaseYoutubeFragment;
 import com.zalravo.wherelive.video.LiveListFragment;
 import com.zalravo.wherelive.video.MyLiveListFragment;
-import com.zalravo.wherelive.video.youtube.sign.LoginActivity;
+import com.zalravo.wherelive.video.youtube.sign.LogoutFragment;
 
 /**
  * The home screen: the live list and the user's videos as two pages under an action bar that
@@ -92,11 +91,10 @@ public class HomeActivity extends BaseFragmentYoutubeActivity implements Observa
 		}
 	}
 
+	/** LogoutFragment clears the account and the signed-in client, then shows LoginActivity. */
 	private void logout() {
-		AutoBoyPerferernce.logout(this);
 		sendBroadcast(new Intent("ACTION_LOGOUT"));
-		startActivity(new Intent(this, LoginActivity.class));
-		finish();
+		getSupportFragmentManager().beginTransaction().add(new LogoutFragment(), "logout").commit();
 	}
 
 	/** The recorder gets the launch extras (forceStartRecording, isPaidBackgroundRecording). */

@@ -70,16 +70,6 @@ public class HomeActivityTest extends VideoListSupport {
 		assertTrue(recorder.getBooleanExtra("forceStartRecording", false));
 	}
 
-	@Test
-	public void logoutClearsTheAccountAndShowsSignIn() {
-		signIn("me@example.com");
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent("ACTION_LOGOUT")).setup().get();
-		assertNull(AutoBoyPerferernce.getAccountName(app));
-		assertEquals("ACTION_LOGOUT", shadowOf(app).getBroadcastIntents().get(0).getAction());
-		assertEquals("com.zalravo.wherelive.video.youtube.sign.LoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
-	}
-
 	private static View list(HomeActivity activity, Class<? extends Fragment> type) {
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(fragment)) {

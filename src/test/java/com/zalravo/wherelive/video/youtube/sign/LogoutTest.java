@@ -2,11 +2,14 @@ package com.zalravo.wherelive.video.youtube.sign;
 
 import static com.zalravo.wherelive.video.youtube.sign.SignRig.ACCOUNT;
 import static com.zalravo.wherelive.video.youtube.sign.SignRig.started;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zalravo.wherelive.activity.HomeActivity;
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
@@ -40,13 +43,17 @@ public class LogoutTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AutoBoyPerferernce.setAccountName(app, ACCOUNT);
 		AutoBoyPerferernce.setYoutubeChannelId(app, rig.youtube.channel(ACCOUNT).id);
+		app.getSharedPreferences("com.google.android.gms.plus.standin", 0).edit().putString("defaultAccount", ACCOUNT).commit();
 
 		Intent intent = new Intent(app, HomeActivity.class).setAction("ACTION_LOGOUT");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNull(AutoBoyPerferernce.getAccountName(app));
 		assertNull(AutoBoyPerferernce.getYoutubeChannelId(app));
 		assertTrue(started(home, LoginActivity.class));
 		assertTrue(home.isFinishing());
+		assertEquals("ACTION_LOGOUT", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertNull(app.getSharedPreferences("com.google.android.gms.plus.standin", 0).getString("defaultAccount", null));
 	}
 }
