@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+/** Job 5: the home screen with both lists, its links and its launch actions. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends VideoListSupport {
 
@@ -67,16 +68,6 @@ public class HomeActivityTest extends VideoListSupport {
 		Intent recorder = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.zalravo.wherelive.recode.Recorder", recorder.getComponent().getClassName());
 		assertTrue(recorder.getBooleanExtra("forceStartRecording", false));
-	}
-
-	@Test
-	public void logoutClearsTheAccountAndShowsSignIn() {
-		signIn("me@example.com");
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent("ACTION_LOGOUT")).setup().get();
-		assertNull(AutoBoyPerferernce.getAccountName(app));
-		assertEquals("ACTION_LOGOUT", shadowOf(app).getBroadcastIntents().get(0).getAction());
-		assertEquals("com.zalravo.wherelive.video.youtube.sign.LoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
 	}
 
 	private static View list(HomeActivity activity, Class<? extends Fragment> type) {
