@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalravo.wherelive.R;
-import com.zalravo.wherelive.common.Common;
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.recode.JSurfaceView;
 import com.zalravo.wherelive.recode.RecordPreferences;
@@ -82,13 +81,15 @@ public class LiveJobTest {
 		waitUntil(() -> rig.text(R.id.memory_available_capacity).matches("480p \\| [1-9][0-9]* Kbps"));
 
 		// a photo from the notification's button while live is saved from the stream's last frame
-		// (the host encodes no JPEG, so only the file is looked for)
+		// (the host encodes no JPEG, so the saved file is only looked for)
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		frame[0] = 100;
 		shadowOf(surfaceView(rig.window()).getCamera()).invokePreviewCallback(frame);
 		rig.recorderService.withIntent(StandOutWindow.getTogglePhotoIntent(rig.app, RecorderService.class, 0)).startCommand(0, 2);
-		final File photos = new File(Common.getPhotoFilePath(null));
-		waitUntil(() -> photos.list() != null && photos.list((dir, name) -> name.endsWith(".jpg")).length == 1);
+		final String saved = rig.app.getString(R.string.message_snapshot_saved, "");
+		waitUntil(() -> rig.log().stream().anyMatch(line -> line.startsWith(saved)));
+		String photo = rig.log().stream().filter(line -> line.startsWith(saved)).findFirst().get();
+		assertTrue(new File(photo.substring(saved.length())).exists());
 
 		rig.click(R.id.layout_btn_record_wrapper);
 		waitUntil(() -> rig.logHas(R.string.recorder_live_closed));
