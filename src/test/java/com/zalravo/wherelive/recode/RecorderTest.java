@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalravo.wherelive.R;
-import com.zalravo.wherelive.camera.ui.PreviewOverlay;
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 
 import org.junit.After;
@@ -73,7 +72,7 @@ public class RecorderTest {
 		RecorderHost.choose("mono");
 		assertEquals("mono", host.camera().getColorEffect());
 
-		pinch((PreviewOverlay) host.view(R.id.preview_overlay));
+		pinch(host.view(R.id.preview_overlay));
 		assertTrue(host.camera().getZoom() > 0);
 
 		host.click(R.id.btn_grid_line);
@@ -192,6 +191,22 @@ public class RecorderTest {
 		assertEquals(1, host.window().getLayoutParams().width);
 		assertTrue(shadowOf(recorder).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertEquals(host.app.getString(R.string.background_msg), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** With the floating preview turned off, leaving the Recorder while recording hides the window instead. */
+	@Test
+	public void leavingWithoutTheFloatingPreviewHidesTheWindow() {
+		host.youtube.enableLive(RecorderHost.ACCOUNT);
+		AutoBoyPerferernce.setEnableYoutubeLive(host.app, true);
+		RecordPreferences.setLiveResolutionIndex(host.app, 1);
+		RecordPreferences.setShowFloatingView(host.app, false);
+		host.openRecorderFromHome();
+		host.click(R.id.layout_btn_record_wrapper);
+		host.recorder.pause();
+		RecorderHost.idle(0);
+		assertTrue(host.service.isRecording());
+		assertEquals(1, host.window().getLayoutParams().width);
+		assertEquals(View.GONE, host.view(R.id.layout_floating_view).getVisibility());
 	}
 
 	private static void floatingMenu(RecorderHost host, int item) {
