@@ -33,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Job 1 (launch) and job 2 (permissions), run from Main as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +90,7 @@ public class MainLaunchTest {
 		CheckPermissionActivity check = Robolectric.buildActivity(CheckPermissionActivity.class,
 				new Intent(app, CheckPermissionActivity.class)).setup().get();
 		int[] denied = new int[CheckPermissionActivity.permissions.length];
-		java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+		Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
 		check.onRequestPermissionsResult(1, CheckPermissionActivity.permissions, denied);
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
 			assertNull(started.getComponent());
@@ -183,7 +186,7 @@ public class MainLaunchTest {
 	public void theNormalUpdateGoesOnWhenTheUserComesBackFromTheStore() throws Exception {
 		grantPermissions(app);
 		backend.publishVersion(2, "2.0", true, 5);
-		org.robolectric.android.controller.ActivityController<Main> controller = Robolectric.buildActivity(Main.class,
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class,
 				new Intent(app, Main.class)).setup();
 		AlertDialog update = shownDialogOf(controller.get());
 		assertEquals(app.getString(R.string.ywm_message_for_nomal_update, "2.0"), message(update));
