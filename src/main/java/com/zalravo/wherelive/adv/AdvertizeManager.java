@@ -36,7 +36,7 @@ public class AdvertizeManager {
 		}
 	}
 
-	// recorder: the recorder window's banner
+	// The recorder window's banner
 	public interface AdVisivilityChangeListener {
 		void onShow();
 
@@ -53,5 +53,4 @@ public class AdvertizeManager {
 	public boolean isDestory() {
 		return adView.getParent() == null;
 	}
-	// end recorder
 }

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class IntentHandler {
 
-    // home: watching, sharing and the pro store page from the video lists
+    // Watching, sharing and the pro store page from the video lists
     /**
      * Opens the video in the YouTube app; without the app, its store page.
      */
@@ -52,9 +52,8 @@ public class IntentHandler {
         }
         context.startActivity(intent);
     }
-    // end home
 
-    // sign: the login check of the base screens
+    // The login check of the base screens
     /**
      * Opens the sign-in screen when no account is stored. The calling screen decides itself
      * whether to finish, as the screens that call checkLogin(Context, boolean) do.
@@ -64,9 +63,8 @@ public class IntentHandler {
             activity.startActivity(new Intent(activity, LoginActivity.class));
         }
     }
-    // end sign
 
-    // recorder: the recorder service, the widget and the notification
+    // The recorder service, the widget and the notification
 
     private static final String RECORDER_SERVICE = "com.zalravo.wherelive.recode.service.RecorderService";
 
@@ -181,15 +179,13 @@ public class IntentHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
-    // end recorder
 
-    // launch: this app's store page
+    // This app's store page
     public static void goMarket(Context context) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.appDownloadUrl)));
     }
-    // end launch
 
-    // settings: login check of the preference screens, the store pages, the pro app's receiver
+    // Login check of the preference screens, the store pages, the pro app's receiver
     /**
      * Opens the sign-in screen when the login is reported failed or no account is stored.
      */
@@ -208,5 +204,4 @@ public class IntentHandler {
     public static void goProMarket(Context context) {
         launchIntent(context, getProMarketIntent(context));
     }
-    // end settings
 }

@@ -22,7 +22,7 @@ import com.zalravo.wherelive.preference.AutoBoyPerferernce;
  */
 public class YWM {
 
-    // home: the list screens' banner
+    // The list screens' banner
     /**
      * Puts a banner at the bottom of the screen and loads it. The pro version, and a build
      * without list ads, get none: null.
@@ -40,9 +40,8 @@ public class YWM {
         advertizeManager.reload();
         return advertizeManager;
     }
-    // end home
 
-    // launch: the pro app
+    // The pro app
     /**
      * True when the pro app (the licence holder) is installed on the device.
      */
@@ -60,9 +59,8 @@ public class YWM {
             return -1;
         }
     }
-    // end launch
 
-    // recorder: the recorder window's banner
+    // The recorder window's banner
     /**
      * Puts a banner of the given size into the container, loaded after showDelayMillis when
      * isAutoShow, full width when isFullWidth; a click runs clickListener. With isProHidden the
@@ -89,9 +87,8 @@ public class YWM {
         }
         return advertizeManager;
     }
-    // end recorder
 
-    // launch: the exit ad
+    // The exit ad
     /**
      * The full-screen ad shown as the recorder closes. None for the pro version, and none again
      * until SHOW_AD_TIME_LIMIT_HOURS have passed since the last one (the first launch counts as
@@ -112,10 +109,8 @@ public class YWM {
         });
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
-    // end launch
 
-    // settings: the info screen's terms and privacy pages
+    // The info screen's terms and privacy pages
     public static final String TERMS_URL = "file:///android_asset/terms.html";
     public static final String PRIVACY_URL = "file:///android_asset/privacy.html";
-    // end settings
 }

@@ -37,9 +37,8 @@ public class YWMLog {
 		Log.e(tag, String.valueOf(msg), t);
 	}
 
-	// sign: warnings with their cause (CheckAuthFragment, LoginFragment, LogoutFragment)
+	// Warnings with their cause (CheckAuthFragment, LoginFragment, LogoutFragment)
 	public void w(String msg, Throwable t) {
 		Log.w(tag, String.valueOf(msg), t);
 	}
-	// end sign
 }
