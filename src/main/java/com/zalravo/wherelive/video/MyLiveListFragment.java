@@ -565,7 +565,7 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10002 && resultCode == Activity.RESULT_OK) {
 
-            AutoBoyPerferernce.getAccountName(getActivity());
+            reload();
         }
     }
 

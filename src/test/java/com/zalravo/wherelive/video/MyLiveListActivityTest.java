@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -16,11 +18,14 @@ import android.widget.TextView;
 import com.zalravo.wherelive.R;
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.standin.YouTubeStandIn.StoredVideo;
+import com.zalravo.wherelive.video.youtube.YoutubeAccount;
+import com.zalravo.wherelive.video.youtube.sign.CheckAuthActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +96,18 @@ public class MyLiveListActivityTest extends VideoListSupport {
 		signIn.performClick();
 		Intent auth = shadowOf(signedOut).getNextStartedActivityForResult().intent;
 		assertEquals("com.zalravo.wherelive.video.youtube.sign.CheckAuthActivity", auth.getComponent().getClassName());
+
+		// the auth check signs in with the account picked in its chooser; the list shows its videos
+		CheckAuthActivity check = Robolectric.buildActivity(CheckAuthActivity.class, auth).setup().get();
+		IntentForResult chooser = shadowOf(check).getNextStartedActivityForResult();
+		while (chooser.requestCode != YoutubeAccount.REQUEST_ACCOUNT_PICKER) {
+			chooser = shadowOf(check).getNextStartedActivityForResult();
+		}
+		shadowOf(check).receiveResult(chooser.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+		await(check::isFinishing);
+		shadowOf(signedOut).receiveResult(auth, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+		await(() -> titles(signedOut.findViewById(android.R.id.content)).equals(Arrays.asList("New")));
 	}
 
 	private ListView popupList() {
