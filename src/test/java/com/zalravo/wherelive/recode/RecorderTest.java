@@ -97,9 +97,9 @@ public class RecorderTest {
 	/** Job 9: help shows and the back key hides it, the drawer opens the app's screens, the YouTube menu. */
 	@Test
 	public void helpDrawerAndYoutubeMenu() {
-		RecordPreferences.setUseZoom(host.app, true);
-		AutoBoyPerferernce.setTestedZoom(host.app, true);
+		// a fresh device: the first camera open finds the zoom
 		Recorder recorder = host.openRecorderFromHome();
+		assertTrue(AutoBoyPerferernce.isTestedZoom(host.app));
 		host.click(R.id.btn_zoom);
 		assertEquals(View.VISIBLE, host.view(R.id.layout_help).getVisibility());
 		assertFalse(host.view(R.id.layout_btn_record_wrapper).hasOnClickListeners());

@@ -958,9 +958,14 @@ public abstract class RecorderPreview extends StandOutWindow implements MainWind
 
 	@Override
 	public void onChangeZoomSetting() {
-		if (mMainWindow != null && mSurfaceView != null) {
-			mMainWindow.initializeZoom(mSurfaceView.getMaxZoom());
-		}
+		// The window shows the zoom button as the setting was when it was built: build it again
+		// once the camera that found the setting has opened.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				transformWindow();
+			}
+		});
 	}
 
 	@Override
