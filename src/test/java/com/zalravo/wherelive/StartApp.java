@@ -21,6 +21,7 @@ import com.zalravo.wherelive.standin.BackendStandIn;
 import com.zalravo.wherelive.standin.YouTubeStandIn;
 import com.zalravo.wherelive.support.CheckPermissionActivity;
 import com.zalravo.wherelive.video.youtube.sign.LoginActivity;
+import com.zalravo.wherelive.video.youtube.sign.SignRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,18 +76,18 @@ public class StartApp {
 		youtube.stop();
 	}
 
-	/** The user's part of signing in: tap the button, pick the device's account in the chooser. */
-	private static Intent signIn(Application app, Activity login) throws InterruptedException {
+	/** The user's part of signing in: tap the button, pick the device's account on the sign-in screen. */
+	private static Intent signIn(Application app, Activity login) throws Exception {
 		System.out.println("sign in: " + ACCOUNT);
 		login.findViewById(R.id.sign_in_button).performClick();
-		ShadowActivity.IntentForResult chooser = null;
-		for (int i = 0; i < 100 && (chooser == null || chooser.requestCode < 0); i++) {
+		ShadowActivity.IntentForResult signInScreen = null;
+		for (int i = 0; i < 100 && (signInScreen == null || signInScreen.requestCode < 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
-			chooser = shadowOf(login).getNextStartedActivityForResult();
+			signInScreen = shadowOf(login).getNextStartedActivityForResult();
 		}
-		shadowOf(login).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
-				.putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+		System.out.println("start (sign-in screen): " + signInScreen.intent.getComponent().getClassName());
+		SignRig.signInScreen(login, signInScreen, ACCOUNT);
 		return nextStarted(app);
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.standin.YouTubeStandIn.StoredVideo;
 import com.zalravo.wherelive.video.youtube.YoutubeAccount;
 import com.zalravo.wherelive.video.youtube.sign.CheckAuthActivity;
+import com.zalravo.wherelive.video.youtube.sign.SignRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,8 +103,7 @@ public class MyLiveListActivityTest extends VideoListSupport {
 		while (chooser.requestCode != YoutubeAccount.REQUEST_ACCOUNT_PICKER) {
 			chooser = shadowOf(check).getNextStartedActivityForResult();
 		}
-		shadowOf(check).receiveResult(chooser.intent, Activity.RESULT_OK,
-				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+		shadowOf(check).receiveResult(chooser.intent, Activity.RESULT_OK, SignRig.chosenAccount("me@example.com"));
 		await(check::isFinishing);
 		shadowOf(signedOut).receiveResult(auth, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
 		await(() -> titles(signedOut.findViewById(android.R.id.content)).equals(Arrays.asList("New")));

@@ -3,10 +3,10 @@
  * version). It signs the app in with a Google account (type "com.google") of the device's
  * AccountManager:
  * - connect() succeeds when the app has a default account that the device still holds;
- * - otherwise it fails with SIGN_IN_REQUIRED, whose resolution is the account chooser; once the user
- *   has been through it, the next connect() takes the device's Google account (the first, when
- *   there are several) as the app's default account;
- * - clearDefaultAccount() forgets it, so the next connect() needs the chooser again.
+ * - otherwise it fails with SIGN_IN_REQUIRED, whose resolution is the stand-in's own sign-in screen
+ *   (SignInActivity): it keeps the account the user picks in the device's chooser as the app's
+ *   default account, so the next connect() signs in with it. No account is taken without that pick;
+ * - clearDefaultAccount() forgets it, so the next connect() needs the sign-in screen again.
  * The default account is kept in the app's own preferences, as Play services keeps it per app.
  * Callbacks arrive on the main thread, after connect() has returned.
  */
@@ -14,25 +14,21 @@ package com.google.android.gms.plus;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
-import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.plus.model.people.Person;
 
 public class PlusClient implements GooglePlayServicesClient {
 
-	private static final String PREFS = "com.google.android.gms.plus.standin";
-	private static final String KEY_DEFAULT_ACCOUNT = "defaultAccount";
-	private static final String KEY_CHOOSER_SHOWN = "chooserShown";
+	static final String PREFS = "com.google.android.gms.plus.standin";
+	static final String KEY_DEFAULT_ACCOUNT = "defaultAccount";
 
 	private final Context context;
 	private final ConnectionCallbacks connectionCallbacks;
@@ -69,7 +65,8 @@ public class PlusClient implements GooglePlayServicesClient {
 					accountName = name;
 					connectionCallbacks.onConnected(null);
 				} else {
-					connectionFailedListener.onConnectionFailed(new SignInRequired());
+					connectionFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+							new Intent(context, SignInActivity.class)));
 				}
 			}
 		});
@@ -125,38 +122,18 @@ public class PlusClient implements GooglePlayServicesClient {
 	}
 
 	private String signedInAccount() {
-		SharedPreferences prefs = prefs();
 		Account[] accounts = AccountManager.get(context).getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
-		String name = prefs.getString(KEY_DEFAULT_ACCOUNT, null);
+		String name = prefs().getString(KEY_DEFAULT_ACCOUNT, null);
 		for (Account account : accounts) {
 			if (account.name.equals(name)) {
 				return name;
 			}
-		}
-		if (prefs.getBoolean(KEY_CHOOSER_SHOWN, false) && accounts.length > 0) {
-			name = accounts[0].name;
-			prefs.edit().putString(KEY_DEFAULT_ACCOUNT, name).remove(KEY_CHOOSER_SHOWN).apply();
-			return name;
 		}
 		return null;
 	}
 
 	private SharedPreferences prefs() {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-	}
-
-	/** The failure of a connect() without an account: its resolution is the account chooser. */
-	private class SignInRequired extends ConnectionResult {
-		SignInRequired() {
-			super(SIGN_IN_REQUIRED, AccountPicker.newChooseAccountIntent(null, null,
-					new String[] { GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE }, true, null, null, null, null));
-		}
-
-		@Override
-		public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-			prefs().edit().putBoolean(KEY_CHOOSER_SHOWN, true).apply();
-			super.startResolutionForResult(activity, requestCode);
-		}
 	}
 
 	public static interface OnAccessRevokedListener {

@@ -74,7 +74,7 @@ public class CheckAuthActivityTest {
 		}
 		assertFalse(activity.isFinishing());
 
-		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, SignRig.chosenAccount());
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, SignRig.chosenAccount(ACCOUNT));
 		waitUntil(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(ACCOUNT, AutoBoyPerferernce.getAccountName(app));

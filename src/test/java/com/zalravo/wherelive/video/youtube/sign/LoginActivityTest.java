@@ -9,7 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,8 +55,8 @@ public class LoginActivityTest {
 		rig.stop();
 	}
 
-	/** The preview and the button show; a tap goes through the chooser and the channel check. */
-	private void signIn() throws Exception {
+	/** The preview and the button show; a tap goes through the sign-in screen's chooser and the channel check. */
+	private void signIn(String account) throws Exception {
 		ViewGroup previewView = (ViewGroup) activity.findViewById(R.id.preview_view);
 		CameraPreview preview = (CameraPreview) previewView.getChildAt(0);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -66,30 +66,31 @@ public class LoginActivityTest {
 
 		button.performClick();
 		waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, SignRig.chosenAccount());
+		SignRig.signInScreen(activity, shadowOf(activity).getNextStartedActivityForResult(), account);
 	}
 
+	/** Two Google accounts on the device: the one picked (the second) signs in. */
 	@Test
-	public void signInWithLiveEnabledOpensHome() throws Exception {
-		rig.youtube.enableLive(ACCOUNT);
-		signIn();
+	public void signInWithThePickedAccountOpensHome() throws Exception {
+		String second = "john@example.com";
+		shadowOf(AccountManager.get(activity)).addAccount(new Account(second, "com.google"));
+		rig.youtube.enableLive(second);
+		signIn(second);
 
 		waitUntil(() -> started(activity, HomeActivity.class));
 		YouTubeStandIn.Received request = rig.youtube.received("channels").get(0);
-		assertEquals(ACCOUNT, request.account);
-		assertEquals(ACCOUNT, AutoBoyPerferernce.getAccountName(activity));
-		assertEquals(rig.youtube.channel(ACCOUNT).id, AutoBoyPerferernce.getYoutubeChannelId(activity));
-		assertEquals("jane", AutoBoyPerferernce.getYoutubeChannelName(activity));
+		assertEquals(second, request.account);
+		assertEquals(second, AutoBoyPerferernce.getAccountName(activity));
+		assertEquals(rig.youtube.channel(second).id, AutoBoyPerferernce.getYoutubeChannelId(activity));
+		assertEquals("john", AutoBoyPerferernce.getYoutubeChannelName(activity));
 		assertTrue(AutoBoyPerferernce.isEnableYoutubeLive(activity));
-		assertTrue(rig.backend.logs.get(0).contains(ACCOUNT));
+		assertTrue(rig.backend.logs.get(0).contains(second));
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void liveNotEnabledOffersToEnableIt() throws Exception {
-		signIn();
+		signIn(ACCOUNT);
 
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -106,7 +107,7 @@ public class LoginActivityTest {
 	@Test
 	public void withTheStandInDownTheSignInScreenStays() throws Exception {
 		rig.youtube.stop();
-		signIn();
+		signIn(ACCOUNT);
 
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
 				&& "Searching channel...".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())

@@ -17,9 +17,11 @@ import android.view.SurfaceView;
 import com.zalravo.wherelive.standin.BackendStandIn;
 import com.zalravo.wherelive.standin.YouTubeStandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -65,8 +67,19 @@ public class SignRig {
 	}
 
 	/** The user picks the device's account in the chooser the activity opened. */
-	public static Intent chosenAccount() {
-		return new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google");
+	public static Intent chosenAccount(String account) {
+		return new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google");
+	}
+
+	/** The sign-in screen that the activity opened picks the account in its chooser; its answer goes back. */
+	public static void signInScreen(Activity activity, ShadowActivity.IntentForResult opened, String account) throws Exception {
+		shadowOf(activity).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(opened.intent.getComponent().getClassName()).asSubclass(Activity.class), opened.intent).setup().get();
+		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, chosenAccount(account));
+		shadowOf(activity).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	public static boolean started(Activity activity, Class<?> cls) {
