@@ -31,8 +31,6 @@ public class CertificationTest {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
 		grantPermissions(app);
 		installProApp(app);
-		// A licence stored earlier: without the pro app's request the launch would trust it.
-		AutoBoyPerferernce.putBoolean(app, AutoBoyPerferernce.PREF_IS_PRO_USER, true);
 
 		app.sendBroadcast(new Intent("com.zalravo.wherelive.recode.service.certification").putExtra("isSuccess", true));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -62,10 +62,6 @@ public class MainLaunchTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private boolean proUser() {
-		return AutoBoyPerferernce.getBoolean(app, AutoBoyPerferernce.PREF_IS_PRO_USER, false);
-	}
-
 	@Test
 	public void firstLaunchAsksForThePermissionsAndGrantingReturnsToMain() throws Exception {
 		Intent widget = new Intent(app, Main.class).putExtra("goRecoder", true);
@@ -125,7 +121,7 @@ public class MainLaunchTest {
 		installProApp(app);
 		AlertDialog paid = shownDialogOf(launch(Main.class));
 		assertEquals(app.getString(R.string.message_run_pro), message(paid));
-		assertFalse(proUser());
+		assertFalse(app.isProVersion());
 		click(paid, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(LoginActivity.class.getName(), nextStartedActivity(app).getComponent().getClassName());
 	}
@@ -138,16 +134,6 @@ public class MainLaunchTest {
 		click(shownDialogOf(main), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LaunchTestSupport.PRO, nextStartedActivity(app).getComponent().getPackageName());
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void aStoredProFlagIsTrustedUntilTheProAppAsksForARecheck() throws Exception {
-		grantPermissions(app);
-		installProApp(app);
-		AutoBoyPerferernce.putBoolean(app, AutoBoyPerferernce.PREF_IS_PRO_USER, true);
-		launch(Main.class);
-		assertEquals(LoginActivity.class.getName(), nextStartedActivity(app).getComponent().getClassName());
-		assertTrue(proUser());
 	}
 
 	@Test

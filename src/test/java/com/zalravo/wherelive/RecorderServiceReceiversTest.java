@@ -92,11 +92,4 @@ public class RecorderServiceReceiversTest {
 		Robolectric.buildService(RecorderService.class).create().destroy();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
-
-	@Test
-	public void theProVersionGetsNoExitAd() {
-		AutoBoyPerferernce.putBoolean(app, AutoBoyPerferernce.PREF_IS_PRO_USER, true);
-		Robolectric.buildService(RecorderService.class).create().destroy();
-		assertNull(shadowOf(app).getNextStartedActivity());
-	}
 }

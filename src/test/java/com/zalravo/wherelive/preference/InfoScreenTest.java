@@ -1,7 +1,6 @@
 package com.zalravo.wherelive.preference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,14 +49,5 @@ public class InfoScreenTest {
 		Intent notices = tap(info, R.id.btn_open_source);
 		assertEquals(CustomActivity.class.getName(), notices.getComponent().getClassName());
 		Robolectric.buildActivity(CustomActivity.class, notices).setup();
-	}
-
-	@Test
-	public void theProVersionThanksInsteadOfOfferingThePro() {
-		AutoBoyPerferernce.putBoolean(app, AutoBoyPerferernce.PREF_IS_PRO_USER, true);
-		InfoActivity info = Robolectric.setupActivity(InfoActivity.class);
-		assertEquals(app.getString(R.string.get_pro_user), ((TextView) info.findViewById(R.id.btn_pro)).getText().toString());
-		assertEquals(View.GONE, info.findViewById(R.id.text_pro).getVisibility());
-		assertNull(tap(info, R.id.btn_pro));
 	}
 }

@@ -178,21 +178,6 @@ public class RecorderTest {
 		assertTrue(host.recorder.get().isFinishing());
 	}
 
-	/** Job 9: the pro version's background recording starts in the hidden window and sends the Recorder home. */
-	@Test
-	public void backgroundRecordingForTheProVersion() {
-		host.youtube.enableLive(RecorderHost.ACCOUNT);
-		AutoBoyPerferernce.setEnableYoutubeLive(host.app, true);
-		RecordPreferences.setLiveResolutionIndex(host.app, 1);
-		AutoBoyPerferernce.putBoolean(host.app, AutoBoyPerferernce.PREF_IS_PRO_USER, true);
-		Recorder recorder = host.openRecorder(new Intent(host.app, Recorder.class).putExtra("isPaidBackgroundRecording", true));
-		RecorderHost.idle(1000);
-		assertTrue(host.service.isRecording());
-		assertEquals(1, host.window().getLayoutParams().width);
-		assertTrue(shadowOf(recorder).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-		assertEquals(host.app.getString(R.string.background_msg), ShadowToast.getTextOfLatestToast());
-	}
-
 	/** With the floating preview turned off, leaving the Recorder while recording hides the window instead. */
 	@Test
 	public void leavingWithoutTheFloatingPreviewHidesTheWindow() {

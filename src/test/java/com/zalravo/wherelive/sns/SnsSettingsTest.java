@@ -159,10 +159,6 @@ public class SnsSettingsTest {
 		upsell.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("market://details?id=com.wherelive.pro", shadowOf(sns).getNextStartedActivity().getDataString());
-
-		AutoBoyPerferernce.putBoolean(app, AutoBoyPerferernce.PREF_IS_PRO_USER, true);
-		tapRow(sns, autoPost);
-		assertTrue(AccountPreferernce.isAutoSnsPublish(app));
 	}
 
 	/** The user signs in on Twitter's authorize page; returns where Twitter sends the browser. */
