@@ -71,7 +71,7 @@ public class SignRig {
 		return new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google");
 	}
 
-	/** The sign-in screen that the activity opened picks the account in its chooser; its answer goes back. */
+	/** On the sign-in screen the activity opened, the user picks the account in its chooser; the screen's answer goes back. */
 	public static void signInScreen(Activity activity, ShadowActivity.IntentForResult opened, String account) throws Exception {
 		shadowOf(activity).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(
