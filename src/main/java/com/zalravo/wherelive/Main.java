@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zalravo.wherelive.activity.HomeActivity;
 import com.zalravo.wherelive.camera.Util;
@@ -321,9 +322,9 @@ public class Main extends BaseMainActivity {
                     boolean isForceYn = UaTools.isYn2Bool(authVo.getVersionVo().getForceYn(), false);
                     int targetVersion = authVo.getVersionVo().getTargetVersion();
 
-                    // Treated as forced only when the flag is set and the installed code is at
-                    // least targetVersion; every other newer version gets the skippable dialog.
-                    if (isForceYn && device.getPackageVersionCode() >= targetVersion) {
+                    // Treated as forced when the flag is set or the installed code is below
+                    // targetVersion; every other newer version gets the skippable dialog.
+                    if (isForceYn || device.getPackageVersionCode() < targetVersion) {
                         // 강제 업데이트
 
                         String message = String.format(AndroidUtil.getString(getBaseContext(), R.string.ywm_message_for_force_update),
@@ -756,7 +757,11 @@ public class Main extends BaseMainActivity {
                     String json = resultVo.getJson();
 
                     Gson gson = new Gson();
-                    mAuthVo = gson.fromJson(json, AutoboyAuthVo.class);
+                    try {
+                        mAuthVo = gson.fromJson(json, AutoboyAuthVo.class);
+                    } catch (JsonParseException e) {
+                        mAuthVo = null;
+                    }
 
                     if (mAuthVo != null) {
                         if (mAuthVo.getVersionVo() != null) {

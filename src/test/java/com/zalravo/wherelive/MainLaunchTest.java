@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalravo.wherelive.activity.HomeActivity;
 import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.standin.BackendStandIn;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /** Job 1 (launch) and job 2 (permissions), run from Main as the launcher starts it. */
@@ -171,7 +174,7 @@ public class MainLaunchTest {
 	@Test
 	public void theNormalUpdateGoesOnWhenTheUserComesBackFromTheStore() throws Exception {
 		grantPermissions(app);
-		backend.publishVersion(2, "2.0", true, 5);
+		backend.publishVersion(2, "2.0", false, 0);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class,
 				new Intent(app, Main.class)).setup();
 		AlertDialog update = shownDialogOf(controller.get());
@@ -180,6 +183,32 @@ public class MainLaunchTest {
 		assertEquals("market://details?id=com.zalravo.wherelive", nextStartedActivity(app).getDataString());
 		controller.pause().resume();
 		assertEquals(LoginActivity.class.getName(), nextStartedActivity(app).getComponent().getClassName());
+	}
+
+	@Test
+	public void anInstallBelowTheTargetVersionMustUpdate() throws Exception {
+		grantPermissions(app);
+		backend.publishVersion(2, "2.0", false, 2);
+		assertEquals(app.getString(R.string.ywm_message_for_force_update, "2.0"), message(shownDialogOf(launch(Main.class))));
+	}
+
+	@Test
+	public void aBackendAnswerThatIsNotJsonStillGoesOnToSignIn() throws Exception {
+		grantPermissions(app);
+		HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		down.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, 0);
+			exchange.getResponseBody().write("Service Unavailable".getBytes());
+			exchange.close();
+		});
+		down.start();
+		System.setProperty("wherelive.server.url", "http://127.0.0.1:" + down.getAddress().getPort());
+		try {
+			launch(Main.class);
+			assertEquals(LoginActivity.class.getName(), nextStartedActivity(app).getComponent().getClassName());
+		} finally {
+			down.stop(0);
+		}
 	}
 
 	@Test

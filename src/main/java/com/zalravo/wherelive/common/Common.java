@@ -702,11 +702,11 @@ public class Common {
 		int second = playtime;
 		int minute = 0;
 		int hours = 0;
-		if (playtime > 60) {
+		if (playtime >= 60) {
 			minute = playtime / 60;
 			second = playtime - (minute * 60);
 
-			if (minute > 60) {
+			if (minute >= 60) {
 				hours = minute / 60;
 				minute = minute - (hours * 60);
 			}
@@ -736,7 +736,7 @@ public class Common {
 			if (income != null)
 				intent.putExtras(income);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		} catch (ClassNotFoundException e) {
 			logger.d(e.getMessage());
 			return null;
@@ -1775,6 +1775,7 @@ public class Common {
 				int value = 0;
 				
 				record.setOrientationHint(value);
+				record.release();
 				
 				result = true;
 			} catch (Exception e) {

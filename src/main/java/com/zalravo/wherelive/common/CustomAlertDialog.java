@@ -57,15 +57,14 @@ public class CustomAlertDialog extends AlertDialog.Builder {
     }
 
     /**
-     * The int arguments are stored through String.valueOf. The dialog displays the number's
-     * digits, not looked-up resource text.
+     * The int arguments are string resource IDs; their text is looked up and stored.
      */
     public CustomAlertDialog(Context context, int title, int message, int positiveButtonString) {
         super(context);
         this.context_ = context;
-        this.title_ = String.valueOf(title);
-        this.message_ = String.valueOf(message);
-        this.positiveButtonString_ = String.valueOf(positiveButtonString);
+        this.title_ = AndroidUtil.getString(context, title);
+        this.message_ = AndroidUtil.getString(context, message);
+        this.positiveButtonString_ = AndroidUtil.getString(context, positiveButtonString);
     }
 
     public CustomAlertDialog(Context context, String title, String message, String positiveButtonString, String negativeButtonString) {
@@ -80,10 +79,10 @@ public class CustomAlertDialog extends AlertDialog.Builder {
     public CustomAlertDialog(Context context, int title, int message, int positiveButtonString, int negativeButtonString) {
         super(context);
         this.context_ = context;
-        this.title_ = String.valueOf(title);
-        this.message_ = String.valueOf(message);
-        this.positiveButtonString_ = String.valueOf(positiveButtonString);
-        this.negativeButtonString_ = String.valueOf(negativeButtonString);
+        this.title_ = AndroidUtil.getString(context, title);
+        this.message_ = AndroidUtil.getString(context, message);
+        this.positiveButtonString_ = AndroidUtil.getString(context, positiveButtonString);
+        this.negativeButtonString_ = AndroidUtil.getString(context, negativeButtonString);
     }
 
     /**

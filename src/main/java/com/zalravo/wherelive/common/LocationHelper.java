@@ -19,11 +19,11 @@ public class LocationHelper {
 
     private final YWMLog logger = new YWMLog(LocationHelper.class);
 
-    private final String GOOGLE_ADDR2COORD_URL = "http://maps.googleapis.com/maps/api/geocode/json";
+    private final String GOOGLE_ADDR2COORD_URL = "https://maps.googleapis.com/maps/api/geocode/json";
 
     /**
      * Blocking network I/O. Calling this on the Android main thread throws
-     * NetworkOnMainThreadException. If readLine throws, the reader is not closed.
+     * NetworkOnMainThreadException. The reader is closed even if readLine throws.
      */
     private String jsonCoord(final String latlng) throws IOException {
         final String postUrl = createPostUrl(latlng);
@@ -37,12 +37,15 @@ public class LocationHelper {
 
         in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
         String jsonResult = "";
-        while ((inputLine = in.readLine()) != null) {
-            // String concatenation in a loop copies the whole result on every line, and line
-            // breaks are dropped. Neither matters for JSON parsing.
-            jsonResult += inputLine;
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                // String concatenation in a loop copies the whole result on every line, and line
+                // breaks are dropped. Neither matters for JSON parsing.
+                jsonResult += inputLine;
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return jsonResult;
     }
 

@@ -276,7 +276,6 @@ public class NotificationCenter {
 	public void playNotificationLed(int off_mills) {
 		notificationManager.cancel(alarm_count);
 		Notification notification = new Notification();
-		notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 		notification.flags |= Notification.FLAG_INSISTENT;
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS; // for LED

@@ -213,9 +213,7 @@ public class SNSSettingActivity extends BasePreferenceActivity implements Shared
 			if (TextUtils.isEmpty(email)) {
 				preference.setSummary(getString(R.string.twitter_loged_in));
 			} else {
-				// The name is already substituted by getString, so String.format only reformats
-				// the finished text.
-				preference.setSummary(String.format(getString(R.string.twitter_login_summary, email)));
+				preference.setSummary(getString(R.string.twitter_login_summary, email));
 			}
 		} else {
 			preference.setChecked(false);

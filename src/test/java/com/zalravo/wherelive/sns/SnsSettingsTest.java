@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.sns.task.FacebookPublishFeedTask;
 import com.zalravo.wherelive.sns.task.TwitterUpdateStatusTask;
 import com.zalravo.wherelive.sns.twitter.ConstantValues;
+import com.zalravo.wherelive.sns.twitter.OAuthActivity;
 import com.zalravo.wherelive.sns.twitter.TwitterProActivity;
 import com.zalravo.wherelive.sns.twitter.TwitterUtil;
 import com.zalravo.wherelive.standin.TwitterStandIn;
@@ -44,6 +46,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnsSettingsTest {
@@ -143,6 +149,48 @@ public class SnsSettingsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aTwitterNameWithAPercentSignShowsAsIs() {
+		AccountPreferernce.setTwitterLogin(app, "1-token", "secret", "100%");
+		SNSSettingActivity sns = Robolectric.setupActivity(SNSSettingActivity.class);
+		assertEquals("Linked as 100%", summary(sns, app.getString(R.string.preference_twitter)));
+	}
+
+	@Test
+	public void aRefusedPostReportsOneFailureOnTheMainThread() throws Exception {
+		TwitterStandIn server = new TwitterStandIn().start();
+		try {
+			TwitterUtil.getInstance().reset();
+			AccountPreferernce.setTwitterLogin(app, "1-revoked", "secret", "roadie");
+			ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+			final List<String> calls = new ArrayList<>();
+			new TwitterUpdateStatusTask(app, new TwitterUpdateStatusTask.TwitterUpdateStatusCallbackListener() {
+				public void onStart() {
+				}
+
+				public void onResult(boolean isSuccess) {
+					calls.add("result " + isSuccess);
+				}
+
+				public void onFail(String reason) {
+					calls.add(Looper.myLooper() == Looper.getMainLooper() ? "fail" : "fail off the main thread");
+				}
+			}).execute("Live now").get();
+			idle();
+			assertEquals(Arrays.asList("fail"), calls);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theOAuthPageIsAddedOnceAfterARotation() {
+		Intent auth = new Intent(app, OAuthActivity.class).putExtra(ConstantValues.STRING_EXTRA_AUTHENCATION_URL, "about:blank");
+		ActivityController<OAuthActivity> controller = Robolectric.buildActivity(OAuthActivity.class, auth).setup();
+		controller.recreate();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

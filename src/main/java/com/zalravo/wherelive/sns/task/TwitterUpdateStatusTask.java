@@ -12,8 +12,8 @@ import twitter4j.TwitterException;
 import twitter4j.auth.AccessToken;
 
 /**
- * Posts the first argument as a status using the stored access token. The listener's onResult runs
- * on the UI thread with the outcome.
+ * Posts the first argument as a status using the stored access token. On the UI thread the listener
+ * gets onFail when the update threw, otherwise onResult with the outcome.
  */
 public class TwitterUpdateStatusTask  extends AsyncTask<String, String, Boolean> {
 
@@ -21,6 +21,7 @@ public class TwitterUpdateStatusTask  extends AsyncTask<String, String, Boolean>
 
     private Context context;
     private TwitterUpdateStatusCallbackListener twitterUpdateStatusCallbackListener;
+    private TwitterException error;
 
     public TwitterUpdateStatusTask(Context context, TwitterUpdateStatusCallbackListener twitterUpdateStatusCallbackListener) {
         this.context = context;
@@ -47,12 +48,16 @@ public class TwitterUpdateStatusTask  extends AsyncTask<String, String, Boolean>
 
     @Override
     protected void onPostExecute(Boolean result) {
-        twitterUpdateStatusCallbackListener.onResult(result);
+        if (error != null) {
+            twitterUpdateStatusCallbackListener.onFail(error.getErrorMessage());
+        } else {
+            twitterUpdateStatusCallbackListener.onResult(result);
+        }
     }
 
     /**
      * It returns false when either stored token is missing or blank, and also when the update
-     * throws. In the second case, onFail has already been called.
+     * throws. In the second case, the error is kept for onFail.
      */
     @Override
     protected Boolean doInBackground(String... args) {
@@ -73,9 +78,7 @@ public class TwitterUpdateStatusTask  extends AsyncTask<String, String, Boolean>
             }
         } catch (TwitterException e) {
             logger.e(e.getMessage());
-            // This onFail runs on the background thread, not the UI thread, and onResult(false)
-            // still follows in onPostExecute.
-            twitterUpdateStatusCallbackListener.onFail(e.getErrorMessage());
+            error = e;
 
         }
         return result;

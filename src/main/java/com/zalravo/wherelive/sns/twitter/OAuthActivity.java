@@ -25,6 +25,11 @@ public class OAuthActivity extends FragmentActivity {
 
         String authencationUrl = getIntent().getStringExtra(ConstantValues.STRING_EXTRA_AUTHENCATION_URL);
 
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         OAuthWebViewFragment oAuth = OAuthWebViewFragment.newInstance(authencationUrl, returnActivity);

@@ -30,7 +30,8 @@ public class TwitterProActivity extends Activity {
     private final YWMLog logger = new YWMLog(TwitterProActivity.class);
 
     /**
-     * Only onResult acts. It opens settings whatever the outcome was.
+     * Only onResult acts. It opens settings whatever the result was; onFail (the update threw)
+     * does nothing.
      */
     private TwitterUpdateStatusTask.TwitterUpdateStatusCallbackListener twitterUpdateStatusCallbackListener = new TwitterUpdateStatusTask.TwitterUpdateStatusCallbackListener() {
 
