@@ -1,6 +1,7 @@
 package com.zalravo.wherelive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Job 17's keep-alive alarm and restart relay, and job 18's exit ad, around the recorder service. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,20 @@ public class RecorderServiceReceiversTest {
 		screenOn(true);
 		fireNextAlarm();
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void theAlarmKeepsTheDeviceAwakeUntilTheRecorderServiceRuns() throws Exception {
+		ServiceController<RecorderService> service = Robolectric.buildService(RecorderService.class).create();
+		screenOn(false);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		fireNextAlarm();
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wakeLock.isHeld());
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		assertFalse(wakeLock.isHeld());
 	}
 
 	@Test

@@ -69,12 +69,13 @@ public class CompassView extends View {
 	@Override
 	public void draw(Canvas canvas) {
 
-		// Nothing is drawn until updateSpeed has set the needle end at least once.
+		// The background comes first, so the needle is drawn over it. Nothing is drawn until
+		// updateSpeed has set the needle end at least once.
+		super.draw(canvas);
+
 		if (isInitialize) {
 			canvas.drawLine(mX1, mY1, mX2, mY2, paint);
 		}
-
-		super.draw(canvas);
 	}
 
 	@Override

@@ -841,6 +841,10 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void onDestory() {
         cancelCheckBandWidth();
+        if(mThread != null) {
+        	mThread.quit();
+        	mThread = null;
+        }
         if(liveStreaming != null) {
         	liveStreaming.onDestory();
         }
@@ -1100,11 +1104,13 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	private void playSound(int soundResourceId) {
         // System volume is set to two thirds of the maximum before each cue. Example: a maximum of
-        // 7 gives (int)4.67 = 4. The earlier level is not restored here.
+        // 7 gives (int)4.67 = 4. The earlier level is restored a second later through mHandler.
+        Message restoreMessage = getPreSoundMessage();
         int maxVolumn = (int)Math.abs(audioManager.getStreamMaxVolume( AudioManager.STREAM_SYSTEM ) / 1.5f);
 		audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, maxVolumn, 0);
         float soundVolume = 1.0f;
 		soundPool.play(soundResourceId, soundVolume, soundVolume, 0, 0, 1.0f);
+		mHandler.sendMessageDelayed(restoreMessage, 1000);
 	}
 	
 	private Message getPreSoundMessage() {
@@ -1352,6 +1358,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
              long txPs=Math.round(txBps);
              
              kbs = AndroidUtil.internetSpeed(duration, txBps);
+             client.getConnectionManager().shutdown();
          } catch (Exception e) {
         	 e.printStackTrace();
          }

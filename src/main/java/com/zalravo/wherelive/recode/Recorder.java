@@ -544,22 +544,22 @@ public class Recorder extends RecorderBaseActivity {
 	}
 
 	/**
-	 * If the service never connected (mService is null), nothing is unbound even when mIsBound is
-	 * true.
+	 * The callback is unregistered only when the service connected; the binding is released
+	 * whenever mIsBound is true, even when unregistering fails.
 	 */
 	private void unBindService() {
-		if (mService != null) {
-			try {
+		try {
+			if (mService != null) {
 				mService.unregisterCallback(mCallback);
-				if (mIsBound) {
-					mIsBound = false;
-					unbindService(mConnection);
-				}
-			} catch (RemoteException re) {
-				if (re.getMessage() != null) logger.d(re.getMessage());
-			} catch (Exception e) {
-				// unbindService error
-				if (e.getMessage() != null) logger.d(e.getMessage());
+			}
+		} catch (RemoteException re) {
+			if (re.getMessage() != null) logger.d(re.getMessage());
+		} catch (Exception e) {
+			if (e.getMessage() != null) logger.d(e.getMessage());
+		} finally {
+			if (mIsBound) {
+				mIsBound = false;
+				unbindService(mConnection);
 			}
 		}
 	}
@@ -761,7 +761,7 @@ public class Recorder extends RecorderBaseActivity {
 				AccountPreferernce.requestPublishPermission(new OnNewPermissionsListener() {
 					@Override
 					public void onSuccess(final String accessToken, final List<Permission> acceptedPermissions, List<Permission> declinedPermissions) {
-						logger.e("requestPublishPermission accessToken-->" + accessToken);
+						logger.e("requestPublishPermission granted");
 					}
 
 					@Override

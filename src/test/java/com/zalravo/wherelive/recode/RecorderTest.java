@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.simonvt.menudrawer.MenuDrawer;
@@ -192,6 +196,44 @@ public class RecorderTest {
 		assertTrue(host.service.isRecording());
 		assertEquals(1, host.window().getLayoutParams().width);
 		assertEquals(View.GONE, host.view(R.id.layout_floating_view).getVisibility());
+	}
+
+	/** The cue sound of a live start gives the system volume back as the user set it. */
+	@Test
+	public void theCueSoundGivesBackTheSystemVolume() {
+		host.youtube.enableLive(RecorderHost.ACCOUNT);
+		AutoBoyPerferernce.setEnableYoutubeLive(host.app, true);
+		RecordPreferences.setLiveResolutionIndex(host.app, 1);
+		AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 2, 0);
+		host.openRecorderFromHome();
+		host.click(R.id.layout_btn_record_wrapper);
+		assertTrue(host.service.isRecording());
+		RecorderHost.idle(1000);
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+	}
+
+	/** A row of the YouTube menu that the list reuses shows no value of the row it came from. */
+	@Test
+	public void aReusedMenuRowShowsNoOldValue() {
+		host.openRecorderFromHome();
+		host.click(R.id.live_login_view);
+		ListView list = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+		View privacyRow = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, privacyRow.findViewById(R.id.item_value).getVisibility());
+		View titleRow = list.getAdapter().getView(0, privacyRow, list);
+		assertEquals(View.GONE, titleRow.findViewById(R.id.item_value).getVisibility());
+	}
+
+	/** A publish-permission request from the recorder, with Facebook signed in, logs no access token. */
+	@Test
+	public void thePublishPermissionRequestLogsNoToken() {
+		host.app.getSharedPreferences("simple_facebook_standin", Context.MODE_PRIVATE).edit().putString("token", "fb-token-1").commit();
+		host.openRecorderFromHome();
+		assertTrue(host.service.requestPublishPermission());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("fb-token-1"));
+		}
 	}
 
 	private static void floatingMenu(RecorderHost host, int item) {

@@ -579,7 +579,7 @@ public class CameraOptionsView extends FrameLayout {
 									.getResolution(getContext());
 							RecordPreferences.setResolution(getContext(),
 									position);
-							if (mCameraSettingWindow != null) {
+							if (!useContextMenu) {
 								mCameraSettingWindow.setValue(
 										CAMERA_SETTING_RESOLUTION,
 										item.getTitle());
@@ -693,7 +693,7 @@ public class CameraOptionsView extends FrameLayout {
 						adapter.setSelectedPosition(position);
 						adapter.notifyDataSetChanged();
 
-						if (mCameraSettingWindow != null) {
+						if (!useContextMenu) {
 							// The settings row shows the raw value from
 							// select_youtube_live_resolution, while this list shows the summary
 							// strings; both arrays are indexed by the same position.
@@ -718,7 +718,7 @@ public class CameraOptionsView extends FrameLayout {
 						// When opened from the settings popup, the resolution row is masked or
 						// unmasked in place. When opened standalone, choosing live resolution
 						// index 1 chains straight into the video resolution picker.
-						if(mCameraSettingWindow != null){
+						if(!useContextMenu){
 							final int resolution_idx = getIndex(CAMERA_SETTING_RESOLUTION);
 							if(RecordPreferences.getLiveResolution(getContext()) == 0) {
 								mCameraSettingWindow.setMask(resolution_idx,true);
@@ -1106,6 +1106,7 @@ public class CameraOptionsView extends FrameLayout {
 		}
 		
 		setVolumeIcon();
+		setGridLineIcon();
 	}
 	
 	public CameraOptionChangedListener getCameraOptionChangedListener() {
@@ -1123,7 +1124,8 @@ public class CameraOptionsView extends FrameLayout {
 
 	/**
 	 * Back-press handling closes one layer at a time: the sub-menu first, then the main popup,
-	 * then the expanded option list. It returns false only when nothing was open.
+	 * the YouTube menu or the volume popup, then the expanded option list. It returns false only
+	 * when nothing was open.
 	 */
 	public boolean closePopup() {
 		boolean result = true;
@@ -1134,6 +1136,16 @@ public class CameraOptionsView extends FrameLayout {
 		
 		if (hideMainDilaog()) {
 			return result;	
+		}
+		
+		if (mYoutubeSettingWindow != null && mYoutubeSettingWindow.isWindowShown()) {
+			mYoutubeSettingWindow.dismiss();
+			return result;
+		}
+		
+		if (mCameraVolumeSeekbarWindow != null && mCameraVolumeSeekbarWindow.isWindowShown()) {
+			mCameraVolumeSeekbarWindow.dismiss();
+			return result;
 		}
 		
 		if (horizontalListView.getVisibility() == View.VISIBLE) {

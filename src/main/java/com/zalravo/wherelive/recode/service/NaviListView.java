@@ -146,7 +146,8 @@ public class NaviListView extends LinearLayout implements View.OnClickListener {
 	public void startLoadding() {
 		setVisibility(View.VISIBLE);
 
-		// Hide again automatically after 5 seconds
+		// Hide again automatically 5 seconds after the latest call
+		handler.removeCallbacks(hideMeRunnable);
 		handler.postDelayed(hideMeRunnable, 5000);
 	}
 

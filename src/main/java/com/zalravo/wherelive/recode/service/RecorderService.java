@@ -143,6 +143,7 @@ public class RecorderService extends RecorderPreview implements RecorderPreview.
                 if (!AndroidUtil.isScreenOn(getApplicationContext())) {
                     registerRestartAlarm();
                 }
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
             } else if ("ACTION_RESTART_RECORDING".equals(intent.getAction())) {
                 if (intent != null) {
                     intent.putExtra("isRestart", true);

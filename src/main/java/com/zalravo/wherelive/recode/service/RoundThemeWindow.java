@@ -357,7 +357,10 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
         @Override
         public boolean onDown(MotionEvent ev) {
             // The event is copied with obtain because the detector may recycle the original after
-            // this call returns.
+            // this call returns; the previous copy is recycled first.
+            if (mDown != null) {
+                mDown.recycle();
+            }
             mDown = MotionEvent.obtain(ev);
             mSwipeState = IDLE;
             return false;

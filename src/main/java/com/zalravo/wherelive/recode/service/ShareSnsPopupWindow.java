@@ -245,8 +245,8 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 
 	/**
 	 * Turning a toggle on for a service that is not logged in forces it back off and offers to
-	 * open settings. The setChecked(false) call fires this listener again with isChecked false and
-	 * the same prompt, so the dialog can be requested twice.
+	 * open settings. The setChecked(false) call fires this listener again with isChecked false,
+	 * which asks nothing, so the dialog is requested once.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -254,7 +254,7 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 		switch (buttonView.getId()) {
 		case R.id.btn_facebook:
 
-			if (!AccountPreferernce.isFacebookLogin(context)) {
+			if (isChecked && !AccountPreferernce.isFacebookLogin(context)) {
 				btn_facebook.setChecked(false);
 
 				mainWindowCallbackListener.getDialogWindow().showAlertDialog(
@@ -273,7 +273,7 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 			break;
 		case R.id.btn_twitter:
 
-			if (!AccountPreferernce.isTwitterLogin(context)) {
+			if (isChecked && !AccountPreferernce.isTwitterLogin(context)) {
 				btn_twitter.setChecked(false);
 
 				mainWindowCallbackListener.getDialogWindow().showAlertDialog(
@@ -389,13 +389,12 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 					if (isSuccess) {
 						mainWindowCallbackListener.addLiveLog(String.format(AndroidUtil.getString(context, R.string.publishing_success),
 								AndroidUtil.getString(context, R.string.twitter)));
+						// Only a successful Twitter post ends the chain with the finished dialog.
+						onPublishFinished();
 					} else {
 						mainWindowCallbackListener.addLiveLog(String.format(AndroidUtil.getString(context, R.string.publishing_fail),
 								AndroidUtil.getString(context, R.string.twitter)));
 					}
-					// Success or failure, the chain ends with the finished dialog after a Twitter
-					// attempt.
-					onPublishFinished();
 				}
 
 				@Override

@@ -92,8 +92,8 @@ public class CameraParamListAdapter extends BaseAdapter {
     }
 
     /**
-     * Takes View.VISIBLE, View.INVISIBLE or View.GONE, and overrides the per-row value visibility
-     * in getView.
+     * Takes View.VISIBLE, View.INVISIBLE or View.GONE, and sets the value visibility of each row
+     * that has a value in getView; a row with an empty value stays hidden.
      */
     public void setValueVisible(int visibiluty) {
         this.valueVisibility = visibiluty;
@@ -122,7 +122,7 @@ public class CameraParamListAdapter extends BaseAdapter {
 
         holder.item_text.setText(item.getTitle());
 
-        // An empty value hides the value text; the final visibility still comes from
+        // An empty value hides the value text; a row with a value takes its visibility from
         // valueVisibility below.
         if (UaTools.isNull(item.getValue())) {
             holder.item_value.setVisibility(View.GONE);
@@ -144,8 +144,10 @@ public class CameraParamListAdapter extends BaseAdapter {
             holder.item_value.setTextColor(context.getResources().getColor(R.color.transparent_60_black));
         }
 
-        // Applied last, so it wins over the empty-value check above.
-        holder.item_value.setVisibility(valueVisibility);
+        // Applied last to rows with a value, so a recycled row never shows an old value.
+        if (!UaTools.isNull(item.getValue())) {
+            holder.item_value.setVisibility(valueVisibility);
+        }
         return view;
     }
 

@@ -64,7 +64,11 @@ public class DropDownMenu {
             	icon.setVisibility(View.GONE);
             }else {
             	icon.setVisibility(View.VISIBLE);
-            	icon.setImageResource(item.icon);
+            	if (item.drawable != null) {
+            		icon.setImageDrawable(item.drawable);
+            	} else {
+            		icon.setImageResource(item.icon);
+            	}
 			}
 
             TextView description = (TextView) li_layout_root
