@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -210,6 +211,7 @@ public class CreateChannelActivity extends BaseFragmentActivity  {
 		}
 
 	private class AndroidBridge {
+		@JavascriptInterface
 		public void setMovieUrl(final String arg) {
 			// Hands the URL from the page to openMediaPlayer through a posted Runnable rather than
 			// calling it directly.

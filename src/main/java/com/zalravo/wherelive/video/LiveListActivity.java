@@ -32,11 +32,13 @@ public class LiveListActivity extends BaseFragmentYoutubeActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_content);
         
-        LiveListFragment liveListFragment = new LiveListFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // replace removes whatever the frame holds, so on recreation the restored fragment is
-        // swapped for a new one. The class name serves as its tag.
-        transaction.replace(R.id.content_frame, liveListFragment, LiveListFragment.class.getCanonicalName()).commit();
+        // On recreation the frame already holds the restored fragment, which is kept with its
+        // state. The class name serves as its tag.
+        if (savedInstanceState == null) {
+            LiveListFragment liveListFragment = new LiveListFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, liveListFragment, LiveListFragment.class.getCanonicalName()).commit();
+        }
 
         setSupportProgressBarIndeterminateVisibility(false);
 

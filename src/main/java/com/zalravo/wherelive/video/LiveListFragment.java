@@ -253,8 +253,8 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 				if ((_lastItem > 0 && totalItemCount > 0)
 						&& _lastItem == mUploadedVideoAdapter.getCount()) {
 					// lastItem stops repeated onScroll calls for the same bottom position from
-					// starting another load. It is only updated here, so after a reload it keeps
-					// its old value until a different end position is reached.
+					// starting another load. reload sets it back to 0, so a new list that ends at
+					// the same position still loads its next page.
 					if (!isEndOfMovies() && lastItem != _lastItem) {
 						lastItem = _lastItem;
 						loadUploadedVideos();
@@ -536,6 +536,10 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 					// load started by reload always requests the first page.
 					search.setPageToken(mSavedNextToken);
 					SearchListResponse searchListResult = search.execute();
+					// A load stopped by reload leaves the page token and the list to the new load.
+					if (isCancelled()) {
+						return null;
+					}
 					searchItems.addAll(searchListResult.getItems());
 					// The next-page token is written from the background thread. A null token
 					// means YouTube has no more pages; isEndOfMovies and loadUploadedVideos then
@@ -758,6 +762,11 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 	@Override
 	public void reload() {
 		String accountName = AutoBoyPerferernce.getAccountName(getActivity());
+		// A load still running for the old list is stopped, and the paging starts again.
+		if (mAutoboyVideoTask != null) {
+			mAutoboyVideoTask.stop();
+		}
+		lastItem = 0;
 		if (accountName != null) {
 			credential = GoogleAccountCredential.usingOAuth2(getActivity()
 					.getApplicationContext(), Arrays.asList(Auth.SCOPES));
@@ -1043,8 +1052,8 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 						});
 			}
 
-			// Listeners are set only when a rating exists. A recycled row can keep listeners bound
-			// to an earlier video.
+			// Listeners are set only when a rating exists. Otherwise they are cleared, so a recycled
+			// row does not rate the video it showed before.
 			if (video.getVideoRating() != null) {
 				holder.btn_rating_like.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1061,6 +1070,9 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 
 							}
 						});
+			} else {
+				holder.btn_rating_like.setOnClickListener(null);
+				holder.btn_rating_dislike.setOnClickListener(null);
 			}
 
 			holder.btn_more.setOnClickListener(new View.OnClickListener() {
@@ -1126,7 +1138,7 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 			holder.text_duration.setText(YoutubeHelper.getPeriodTime(video
 					.getVideo().getContentDetails().getDuration()));
 			holder.text_view_count.setText(YoutubeHelper.getCountString(getActivity(), UaTools.getValue(
-					Long.valueOf(video.getVideo().getStatistics().getViewCount().longValue()), 0L)));
+					video.getVideo().getStatistics().getViewCount(), 0L)));
 
 			if (video.getVideo().getStatistics().getLikeCount() != null) {
 				holder.text_like_count

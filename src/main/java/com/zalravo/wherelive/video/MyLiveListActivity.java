@@ -25,15 +25,16 @@ public class MyLiveListActivity extends BaseFragmentYoutubeActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_content);
 		
-		MyLiveListFragment frag = new MyLiveListFragment();
-
 		// replace() with a tag keeps at most one list fragment in content_frame and lets it be
-		// found by class name.
-		getSupportFragmentManager()
-		.beginTransaction()
-		.replace(R.id.content_frame, frag,
-				MyLiveListFragment.class.getCanonicalName())
-				.commit();
+		// found by class name. On recreation the restored fragment is kept with its state.
+		if (savedInstanceState == null) {
+			MyLiveListFragment frag = new MyLiveListFragment();
+			getSupportFragmentManager()
+			.beginTransaction()
+			.replace(R.id.content_frame, frag,
+					MyLiveListFragment.class.getCanonicalName())
+					.commit();
+		}
 		setSupportProgressBarIndeterminateVisibility(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Can yield null, so every later lifecycle call on advertizeManager is guarded.

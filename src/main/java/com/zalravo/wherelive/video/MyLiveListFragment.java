@@ -412,8 +412,12 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
                                 .setMine(true)
                                 .execute();
                         // The first channel returned for the signed-in user supplies the uploads
-                        // playlist and the profile details copied onto every item. A response with
-                        // no channels would throw here.
+                        // playlist and the profile details copied onto every item. An account with
+                        // no channel has no uploads, so its list is empty.
+                        if (channelListResponse.getItems() == null || channelListResponse.getItems().isEmpty()) {
+
+                            return new AsyncTaskResult<Object>(new ArrayList<VideoData>());
+                        }
                         String uploadsPlaylistId = channelListResponse.getItems().get(0).getContentDetails().getRelatedPlaylists().getUploads();
                         // When the channel has no "googlePlusUserId" detail, the UaTools call
                         // passes "Unknown" as the fallback value.
@@ -439,6 +443,8 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
 
                         playlistItemRequest.setPageToken(mSavedNextToken);
                         PlaylistItemListResponse playlistItemResult = playlistItemRequest.execute();
+                        // A load stopped by reload leaves the page token and the list to the new load.
+                        if (isCancelled()) return null;
                         playlistItemList.addAll(playlistItemResult.getItems());
                         // Store the next page token before returning. A null token stops further
                         // scroll loads and also blocks any later load until reload() runs.
@@ -593,6 +599,8 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
     public void reload() {
 
         final String accountName = AutoBoyPerferernce.getAccountName(getActivity());
+        // A page load still running for the old list is stopped.
+        if (mUserVideoTask != null) mUserVideoTask.stop();
         // Reset paging before loading. The non-null token marks the list as loadable again, and
         // clearing lastItem lets the scroll trigger fire for the new first page.
         mSavedNextToken = "";
@@ -861,10 +869,11 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
             holder.title.setText(YoutubeHelper.getTitleText(getActivity(), video.getTitle()));
 
             holder.text_duration.setText(YoutubeHelper.getPeriodTime(video.getVideo().getContentDetails().getDuration()));
-            // A missing view count is passed through UaTools.getValue with 0 as the fallback.
-            holder.text_view_count.setText(YoutubeHelper.getCountString(getActivity(), UaTools.getValue(video.getVideo().getStatistics().getViewCount().longValue(), 0)));
-            holder.text_like_count.setText(video.getVideo().getStatistics().getLikeCount().toString());
-            holder.text_dislike_count.setText(video.getVideo().getStatistics().getDislikeCount().toString());
+            // A missing view, like or dislike count is passed through UaTools.getValue with 0 as the
+            // fallback.
+            holder.text_view_count.setText(YoutubeHelper.getCountString(getActivity(), UaTools.getValue(video.getVideo().getStatistics().getViewCount(), 0L)));
+            holder.text_like_count.setText(String.valueOf(UaTools.getValue(video.getVideo().getStatistics().getLikeCount(), 0L)));
+            holder.text_dislike_count.setText(String.valueOf(UaTools.getValue(video.getVideo().getStatistics().getDislikeCount(), 0L)));
 
             holder.text_publishedAt.setText(YoutubeHelper.getPublishedAt(getActivity(), video.getVideo()));
             holder.video_ratingBar.setRating(YoutubeHelper.getRatingValue(video.getVideo()));
@@ -941,14 +950,11 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
                 YouTube youtube = getYoutube();
 
 
-                // The local status is changed before the request. If the request fails, the
-                // in-memory copy keeps the new status even though the server did not confirm it.
-                videoData.getVideo().getStatus().setPrivacyStatus(videoData.getSelectedStatus());
-
                 // The update is sent from a clone without contentDetails and statistics, so only
                 // the snippet and status parts named in the request go out. The displayed copy
-                // keeps its statistics.
+                // keeps its statistics, and its status until the server confirms the new one.
                 Video video = videoData.getVideo().clone();
+                video.getStatus().setPrivacyStatus(videoData.getSelectedStatus());
                 video.setContentDetails(null);
                 video.setStatistics(null);
                 YouTube.Videos.Update videoUpdate =
@@ -975,7 +981,8 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
         protected void onPostExecute(VideoData result) {
 
             setSupportProgressBarVisibility(false);
-            if (result != null) {
+            // A result that arrives after the fragment is detached is dropped.
+            if (result != null && isAdded()) {
                 if ("private".equals(result.getVideo().getStatus().getPrivacyStatus())) {
 
                     Common.toast(getActivity(), AndroidUtil.getString(getActivity(), R.string.message_set_private_success));
@@ -1030,14 +1037,13 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
                     MovieData result = null;
 
                     // A successful delete yields a result holding null with no error. An
-                    // unsuccessful one also holds null, so onPostExecute treats both as success
-                    // unless an exception was caught.
+                    // unsuccessful one holds an error, so onPostExecute reports the failure.
                     if (YoutubeHelper.deleteVideo(youtube, videoId)) {
 
                         taskResult = new AsyncTaskResult<Object>((MovieData) result);
                     } else {
 
-                        taskResult = new AsyncTaskResult<Object>(null);
+                        taskResult = new AsyncTaskResult<Object>(new IOException("The video was not deleted."));
                     }
 
                 } catch (GooglePlayServicesAvailabilityIOException availabilityException) {
@@ -1061,6 +1067,8 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
             protected void onPostExecute(AsyncTaskResult<Object> result) {
 
                 setSupportProgressBarVisibility(false);
+                // A result that arrives after the fragment is detached is dropped.
+                if (!isAdded()) return;
                 if (result != null && !result.existError()) {
 
                     Common.toast(getActivity(), AndroidUtil.getString(getActivity(), R.string.success));

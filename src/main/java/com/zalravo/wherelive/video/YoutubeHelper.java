@@ -170,7 +170,7 @@ public class YoutubeHelper {
 			StringBuffer sb_format = new StringBuffer();
 			sb_format.append("'PT'");
 			if(original.contains("H")){
-				sb_format.append("hh'H'");
+				sb_format.append("HH'H'");
 			}
 			if(original.contains("M")){
 				sb_format.append("mm'M'");
@@ -186,7 +186,7 @@ public class YoutubeHelper {
 			// The zone is set after setTime, so the fields are read for the same instant in the
 			// default zone.
 			cal.setTimeZone(TimeZone.getDefault());
-			int h = cal.get(Calendar.HOUR);
+			int h = cal.get(Calendar.HOUR_OF_DAY);
 			int m = cal.get(Calendar.MINUTE);
 			int s = cal.get(Calendar.SECOND);
 			
@@ -213,7 +213,7 @@ public class YoutubeHelper {
 			StringBuffer sb_format = new StringBuffer();
 			sb_format.append("'PT'");
 			if(original.contains("H")){
-				sb_format.append("hh'H'");
+				sb_format.append("HH'H'");
 			}
 			if(original.contains("M")){
 				sb_format.append("mm'M'");
@@ -228,7 +228,7 @@ public class YoutubeHelper {
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(d);
 			cal.setTimeZone(TimeZone.getDefault());
-			int h = cal.get(Calendar.HOUR);
+			int h = cal.get(Calendar.HOUR_OF_DAY);
 			int m = cal.get(Calendar.MINUTE);
 			int s = cal.get(Calendar.SECOND);
 			
@@ -333,8 +333,8 @@ public class YoutubeHelper {
 	}
 
 	/**
-	 * When statistics are missing, both counts show as 0; otherwise the API's counts are printed
-	 * as they are.
+	 * When statistics or one of the counts are missing, the missing counts show as 0; otherwise the
+	 * API's counts are printed as they are.
 	 */
 	public static String getLikeString(Context context, Video video) {
 		if (video.getStatistics() == null) {
@@ -343,8 +343,8 @@ public class YoutubeHelper {
 		}
 		return String.format(
 				"%s " + AndroidUtil.getString(context, R.string.like) + " - %s " + AndroidUtil.getString(context, R.string.unlike),
-				video.getStatistics().getLikeCount().toString(),
-				video.getStatistics().getDislikeCount().toString());
+				UaTools.getValue(video.getStatistics().getLikeCount(), 0L),
+				UaTools.getValue(video.getStatistics().getDislikeCount(), 0L));
 	}
 
 	/**

@@ -137,9 +137,38 @@ public class LiveListActivityTest extends VideoListSupport {
 			youtube.addVideo("maker@example.com", "Video " + i, "public", TAG).publishedAt = Instant.EPOCH.plusSeconds(100 - i);
 		}
 		// the whole first page fits on this screen, so its last row shows at once
-		View root = Robolectric.buildActivity(LiveListActivity.class).setup().get().findViewById(android.R.id.content);
+		LiveListActivity activity = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+		View root = activity.findViewById(android.R.id.content);
 		await(() -> titles(root).size() == 15);
 		assertEquals("Video 14", titles(root).get(14));
 		assertEquals(2, youtube.received("search").size());
+
+		// choosing the order again reloads: the new first page ends where the old one did, and still pages
+		chooseOrder(activity, 1000);
+		await(() -> youtube.received("search").size() == 4 && titles(root).size() == 15);
+	}
+
+	@Test
+	public void anOrderChosenWhileTheListLoadsShowsOnlyItsOwnList() throws Exception {
+		signIn("viewer@example.com");
+		youtube.addVideo("maker@example.com", "Newest", "public", TAG);
+		youtube.addVideo("maker@example.com", "Most viewed", "public", TAG).viewCount = 50;
+		LiveListActivity activity = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+		View root = activity.findViewById(android.R.id.content);
+		await(() -> titles(root).size() == 2);
+		chooseOrder(activity, 1000);
+		chooseOrder(activity, 1004);
+		// the first choice's load may be stopped before it asks; the last search asked is the second choice
+		await(() -> "viewCount".equals(youtube.received("search").get(youtube.received("search").size() - 1).query.get("order"))
+				&& titles(root).size() >= 2);
+		Thread.sleep(500);
+		await(() -> true);
+		assertEquals(Arrays.asList("Most viewed", "Newest"), titles(root));
+	}
+
+	private static void chooseOrder(LiveListActivity activity, int itemId) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
 	}
 }

@@ -109,6 +109,16 @@ public class MyLiveListActivityTest extends VideoListSupport {
 		await(() -> titles(signedOut.findViewById(android.R.id.content)).equals(Arrays.asList("New")));
 	}
 
+	@Test
+	public void anAccountWithoutAChannelGetsTheEmptyList() throws Exception {
+		signIn("new@example.com");
+		youtube.channel("new@example.com").made = false;
+		MyLiveListActivity activity = Robolectric.buildActivity(MyLiveListActivity.class).setup().get();
+		View empty = activity.findViewById(R.id.empty_view);
+		await(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.no_videos), ((TextView) empty.findViewById(R.id.text_empty)).getText().toString());
+	}
+
 	private ListView popupList() {
 		return (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
 	}
