@@ -13,7 +13,8 @@
  * - the ingest: a TCP listener; a connection's bytes make a stream active (the stream whose name
  *   appears in the first bytes, else the newest stream) and are counted; it turns inactive when the
  *   connection closes.
- * Errors are Google JSON errors. start() sets youtube.root.url to this server.
+ * Errors are Google JSON errors; a test may set a route's own answer (answer()), e.g. an error page
+ * that is not JSON. start() sets youtube.root.url to this server.
  */
 package com.zalravo.wherelive.standin;
 
@@ -49,6 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
@@ -142,6 +144,7 @@ public class YouTubeStandIn {
 	private final Map<String, StoredStream> streams = new LinkedHashMap<>();
 	private final Map<String, Map<String, String>> ratings = new LinkedHashMap<>();
 	private final List<Received> received = new CopyOnWriteArrayList<>();
+	private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
 	private final Random random = new Random();
 	private final Gson gson = new Gson();
 
@@ -262,6 +265,19 @@ public class YouTubeStandIn {
 		return new ArrayList<>(received);
 	}
 
+	/**
+	 * From now on the requests on a route below youtube/v3/ (e.g. "channels") get this status and
+	 * body: JSON when it starts with "{", else plain text, as a proxy's error page. A null body
+	 * answers them as before.
+	 */
+	public void answer(String route, int code, String body) {
+		if (body == null) {
+			answers.remove(route);
+		} else {
+			answers.put(route, new Object[] {code, body});
+		}
+	}
+
 	/** The requests received on a path below youtube/v3/, e.g. "channels". */
 	public List<Received> received(String path) {
 		List<Received> list = new ArrayList<>();
@@ -299,7 +315,12 @@ public class YouTubeStandIn {
 				throw new ApiError(404, "notFound", "Not Found");
 			}
 			String route = path.substring("/youtube/v3/".length());
+			Object[] answer = answers.get(route);
 			received.add(new Received(method, route, query, account, body));
+			if (answer != null) {
+				send(exchange, (Integer) answer[0], (String) answer[1]);
+				return;
+			}
 			if (account == null || account.isEmpty()) {
 				throw new ApiError(401, "authError", "Invalid Credentials");
 			}
@@ -1009,7 +1030,7 @@ public class YouTubeStandIn {
 
 	private static void send(HttpExchange exchange, int code, String json) throws IOException {
 		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", (json.startsWith("{") ? "application/json" : "text/plain") + "; charset=UTF-8");
 		exchange.sendResponseHeaders(code, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

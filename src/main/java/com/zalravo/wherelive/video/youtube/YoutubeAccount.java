@@ -399,7 +399,8 @@ public class YoutubeAccount {
     }
 
     /**
-     * True when any owned channel reports isLinked in its status; an empty item list yields false.
+     * True when any owned channel reports isLinked in its status; an empty or missing item list
+     * yields false.
      */
     private boolean isExistChannel(YouTube youTube) throws Exception {
         boolean isLinked = true;
@@ -414,10 +415,13 @@ public class YoutubeAccount {
         List<Channel> channelsList = channelResult.getItems();
 
 
-        for (Channel c : channelsList) {
-            ChannelStatus status = c.getStatus();
-            if (status != null && status.getIsLinked()) {
-                return isLinked;
+        // An account that owns no channel gets a reply without an items list.
+        if (channelsList != null) {
+            for (Channel c : channelsList) {
+                ChannelStatus status = c.getStatus();
+                if (status != null && status.getIsLinked()) {
+                    return isLinked;
+                }
             }
         }
 
@@ -504,8 +508,8 @@ public class YoutubeAccount {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // Exceptions, including a missing action or extra, are swallowed so a malformed
-                // broadcast cannot crash the receiver.
+                // Exceptions, including a missing action or extra, are logged and swallowed so a
+                // malformed broadcast cannot crash the receiver.
                 if (intent.getAction().equals(REQUEST_AUTHORIZATION_INTENT)) {
                     logger.d("Request auth received - executing the intent");
                     Intent toRun = intent
@@ -513,7 +517,7 @@ public class YoutubeAccount {
                     startAuthActivity(toRun);
                 }
             } catch (Exception e) {
-
+                logger.w("", e);
             }
         }
     }
@@ -552,11 +556,12 @@ public class YoutubeAccount {
                 logger.w("GoogleJsonResponseException code: " + googleJsonError.getCode() + " : "
                         + googleJsonError.getMessage());
                 logger.e("googleJsonError.getCode()-->" + googleJsonError.getCode());
-                // An error response other than 403 falls through and is reported as enabled.
                 if (googleJsonError.getCode() == 403) {
                     return false;
                 }
             }
+            // Any other error response is reported as unknown.
+            return result;
 
         } catch (IOException e) {
             logger.w("IOException: " + e.getMessage());

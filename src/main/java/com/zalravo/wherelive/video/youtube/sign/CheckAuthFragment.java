@@ -102,7 +102,7 @@ public class CheckAuthFragment extends BaseFragment implements YoutubeAccount.Ac
 
 	/**
 	 * Channel and live creation results are handled here; all other request codes go to the
-	 * account helper, and every exception is silently dropped.
+	 * account helper, and every exception is logged and dropped.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -128,7 +128,7 @@ public class CheckAuthFragment extends BaseFragment implements YoutubeAccount.Ac
 				mYoutubeAccount.onActivityResult(requestCode, resultCode, data);	
 			}
 		}catch(Exception e){
-			
+			logger.w("", e);
 		}
 	}
 	

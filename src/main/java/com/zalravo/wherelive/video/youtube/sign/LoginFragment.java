@@ -339,7 +339,7 @@ public class LoginFragment extends BaseFragment implements GooglePlayServicesCli
 				mYoutubeAccount.onActivityResult(requestCode, resultCode, data);
 			}
 		} catch (Exception e) {
-
+			logger.w("", e);
 		}
 	}
 

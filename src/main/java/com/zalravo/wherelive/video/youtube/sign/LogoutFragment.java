@@ -185,6 +185,10 @@ public class LogoutFragment extends BaseFragment implements GooglePlayServicesCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		if (mPlusClient != null) {
+			mPlusClient.disconnect();
+		}
 	}
 
 	@Override

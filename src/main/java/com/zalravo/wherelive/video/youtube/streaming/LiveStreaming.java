@@ -352,10 +352,14 @@ public class LiveStreaming {
 
         // A second start while not idle does not start a new event: it stops the current one with
         // isRestart set, and EndEventTask creates a fresh channel once the end call finishes.
-        // Returns true because a restart is under way.
+        // Returns true because a restart is under way. With no event created yet there is nothing
+        // to end, so the start goes on below at once.
         if (liveStatus != LiveStreaming.LIVE_IDLE) {
+            boolean isEnding = currentEventData != null;
             stopLive(true);
-            return true;
+            if (isEnding) {
+                return true;
+            }
         }
         this.camera = camera;
         this.jSurfaceView = jSurfaceView;
@@ -508,11 +512,12 @@ public class LiveStreaming {
     }
 
     /**
-     * Unbinds only while a service reference is held, and mIsBound is cleared before the call so a
-     * repeated unBind cannot unbind twice; exceptions from unbindService are logged and swallowed.
+     * Unbinds while bound or a service reference is held (also before onServiceConnected has run),
+     * and mIsBound is cleared before the call so a repeated unBind cannot unbind twice; exceptions
+     * from unbindService are logged and swallowed.
      */
     private void unBind() {
-        if (streamerService != null) {
+        if (streamerService != null || mIsBound) {
             try {
                 if (mIsBound) {
                     mIsBound = false;
@@ -636,8 +641,8 @@ public class LiveStreaming {
                 return new AsyncTaskResult<>(result);
 
             } catch (GoogleJsonResponseException e) {
-                logger.w("GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
-                        + e.getDetails().getMessage());
+                logger.w("GoogleJsonResponseException code: " + e.getStatusCode() + " : "
+                        + e.getMessage());
                 return new AsyncTaskResult<Object>(e);
 
             } catch (IOException e) {
@@ -742,8 +747,8 @@ public class LiveStreaming {
 
 
             } catch (GoogleJsonResponseException e) {
-                logger.w("GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
-                        + e.getDetails().getMessage());
+                logger.w("GoogleJsonResponseException code: " + e.getStatusCode() + " : "
+                        + e.getMessage());
                 return new AsyncTaskResult<Object>(e);
 
             } catch (IOException e) {
@@ -762,7 +767,8 @@ public class LiveStreaming {
 
                 if (result.getError() instanceof GoogleJsonResponseException) {
                     GoogleJsonResponseException e = (GoogleJsonResponseException) result.getError();
-                    Common.toastGolbal(context, e.getDetails().getMessage(), Toast.LENGTH_SHORT);
+                    Common.toastGolbal(context, e.getDetails() != null ? e.getDetails().getMessage()
+                            : AndroidUtil.getString(context, R.string.live_event_create_failed), Toast.LENGTH_SHORT);
 
                     // Both branches report a create failure; they differ only in the error code,
                     // which becomes ERROR_LIVE_AUTH when live streaming is disabled on the
@@ -842,8 +848,8 @@ public class LiveStreaming {
                 return new AsyncTaskResult<Object>(eventData);
 
             } catch (GoogleJsonResponseException e) {
-                logger.w("GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
-                        + e.getDetails().getMessage());
+                logger.w("GoogleJsonResponseException code: " + e.getStatusCode() + " : "
+                        + e.getMessage());
                 AsyncTaskResult result = new AsyncTaskResult<Object>(e);
                 result.setResult(eventData);
                 return result;
@@ -949,8 +955,8 @@ public class LiveStreaming {
                 }
 
             } catch (GoogleJsonResponseException e) {
-                logger.w("GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
-                        + e.getDetails().getMessage());
+                logger.w("GoogleJsonResponseException code: " + e.getStatusCode() + " : "
+                        + e.getMessage());
                 return new AsyncTaskResult<Object>(e);
             } catch (UserRecoverableAuthIOException e) {
                 return new AsyncTaskResult<Object>(e);
@@ -981,9 +987,11 @@ public class LiveStreaming {
                 }
             }
 
-            // The restart runs whether or not ending the old broadcast succeeded.
+            // The restart runs whether or not ending the old broadcast succeeded; the new broadcast
+            // is on air again, as startLive sets it.
             if (isRestart) {
                 initLiveEvent();
+                isOnAir = true;
                 createLiveChannel();
             }
         }

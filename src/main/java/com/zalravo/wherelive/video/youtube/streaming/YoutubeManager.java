@@ -64,7 +64,7 @@ public class YoutubeManager {
                 entry = new AsyncTaskResult<Object>(list);
 
 			} catch(GoogleJsonResponseException e){
-				logger.w( "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
+				logger.w( "GoogleJsonResponseException code: " + e.getStatusCode() + " : " + e.getMessage());
 				entry = new AsyncTaskResult<Object>(e);
 
 			} catch(IOException e){
@@ -218,8 +218,9 @@ public class YoutubeManager {
 			YouTubeApi.getLiveEventUpcomingList(youtube);
 			return true;
 		} catch(GoogleJsonResponseException e){
-			// getDetails can be null, so this log line can throw before the null check below.
-			logger.w( "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
+			// getDetails can be null (an error page that is not JSON), so this log line reads the
+			// response's own status.
+			logger.w( "GoogleJsonResponseException code: " + e.getStatusCode() + " : " + e.getMessage());
 
 			GoogleJsonError googleJsonError = e.getDetails();
 			if(googleJsonError != null) {

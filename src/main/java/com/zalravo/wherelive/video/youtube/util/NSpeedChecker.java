@@ -30,8 +30,9 @@ public class NSpeedChecker {
     private final BigDecimal VALUE_PER_SECONDS = new BigDecimal(1000);
     private final BigDecimal MEGA_VALUE_PER_SECONDS = new BigDecimal(1000000);
 
-    private long calcKbps;
-    private boolean isCompleted = false;
+    // Set by the speed test's thread and polled by the caller's.
+    private volatile long calcKbps;
+    private volatile boolean isCompleted = false;
     private SpeedTestSocket speedTestSocket;
 
     public NSpeedChecker() {

@@ -4,6 +4,7 @@ import static com.zalravo.wherelive.video.youtube.sign.SignRig.ACCOUNT;
 import static com.zalravo.wherelive.video.youtube.sign.SignRig.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,19 @@ public class CheckAuthActivityTest {
 		assertEquals(rig.youtube.channel(ACCOUNT).id, AutoBoyPerferernce.getYoutubeChannelId(app));
 		assertTrue(AutoBoyPerferernce.isEnableYoutubeLive(app));
 		assertEquals(ACCOUNT, rig.youtube.received("channels").get(0).account);
+	}
+
+	/** YouTube answers for an account that owns no channel with no items list. */
+	@Test
+	public void anAccountWithoutChannelIsCheckedAndReturnsOk() throws Exception {
+		rig.youtube.answer("channels", 200, "{\"kind\":\"youtube#channelListResponse\"}");
+		AutoBoyPerferernce.setAccountName(app, ACCOUNT);
+		CheckAuthActivity activity = Robolectric.setupActivity(CheckAuthActivity.class);
+
+		waitUntil(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(accountChangedSent());
+		assertNull(AutoBoyPerferernce.getYoutubeChannelId(app));
 	}
 
 	/** Without a stored account the chooser opens; its answer reaches the account check. */

@@ -118,6 +118,44 @@ public class LiveJobTest {
 		assertEquals(rig.app.getString(R.string.live_event_create_failed), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** An error page that is not JSON: a failed create is reported, a failed start is tried again. */
+	@Test
+	public void errorPagesThatAreNotJsonFailTheCreateAndRetryTheStart() throws Exception {
+		RecordPreferences.setLiveResolutionIndex(rig.app, 1);
+		rig.openRecorder();
+		rig.youtube.answer("liveBroadcasts", 502, "Bad Gateway");
+		rig.click(R.id.layout_btn_record_wrapper);
+		waitUntil(() -> rig.logHas(R.string.live_msg_create_failed));
+		assertEquals(rig.app.getString(R.string.live_event_create_failed), ShadowToast.getTextOfLatestToast());
+
+		rig.youtube.answer("liveBroadcasts", 0, null);
+		rig.youtube.answer("liveBroadcasts/transition", 503, "Service Unavailable");
+		rig.click(R.id.layout_btn_record_wrapper);
+		waitUntil(() -> !rig.youtube.received("liveBroadcasts/transition").isEmpty());
+		rig.youtube.answer("liveBroadcasts/transition", 0, null);
+		waitUntil(() -> rig.logHas(R.string.recorder_live_on_air));
+	}
+
+	/** Starting again while the first broadcast is being created, then while it is live. */
+	@Test
+	public void aSecondStartGoesLiveWithANewBroadcast() throws Exception {
+		RecordPreferences.setLiveResolutionIndex(rig.app, 1);
+		rig.openRecorder().click(R.id.layout_btn_record_wrapper);
+		JSurfaceView view = surfaceView(rig.window());
+		LiveStreaming live = view.getLiveStreaming();
+		assertEquals(LiveStreaming.LIVE_PREPARING, live.getLiveStatus());
+		assertTrue(live.startLive(view.getCamera(), view, view.getCamera().getParameters()));
+		waitUntil(() -> rig.logHas(R.string.recorder_live_on_air));
+
+		YouTubeStandIn.StoredBroadcast first = onAir();
+		assertTrue(live.startLive(view.getCamera(), view, view.getCamera().getParameters()));
+		waitUntil(() -> "complete".equals(first.lifeCycleStatus) && onAir() != null);
+	}
+
+	private YouTubeStandIn.StoredBroadcast onAir() {
+		return rig.youtube.broadcasts(ACCOUNT).stream().filter(b -> "live".equals(b.lifeCycleStatus)).findFirst().orElse(null);
+	}
+
 	@Test
 	public void aLiveStoppedForTheNetworkStartsAgainWhenItComesBack() throws Exception {
 		RecordPreferences.setLiveResolutionIndex(rig.app, 1);
