@@ -65,8 +65,6 @@ public class YouTubeStandIn {
 		public String account;
 		public String title;
 		public boolean liveEnabled;
-		/** False for an account that has made no channel yet: channels?mine=true then lists none. */
-		public boolean made = true;
 		public Instant publishedAt = Instant.now();
 
 		public String uploadsPlaylistId() {
@@ -353,7 +351,7 @@ public class YouTubeStandIn {
 		case "GET channels":
 			List<Object> found = new ArrayList<>();
 			for (StoredChannel channel : channels.values()) {
-				if (channel.made && (channel == me ? "true".equals(q.get("mine")) : ids(q).contains(channel.id))) {
+				if (channel == me ? "true".equals(q.get("mine")) : ids(q).contains(channel.id)) {
 					found.add(channelJson(channel, parts(q)));
 				}
 			}

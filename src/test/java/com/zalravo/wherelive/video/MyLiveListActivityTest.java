@@ -112,7 +112,7 @@ public class MyLiveListActivityTest extends VideoListSupport {
 	@Test
 	public void anAccountWithoutAChannelGetsTheEmptyList() throws Exception {
 		signIn("new@example.com");
-		youtube.channel("new@example.com").made = false;
+		youtube.answer("channels", 200, "{\"kind\":\"youtube#channelListResponse\",\"items\":[]}");
 		MyLiveListActivity activity = Robolectric.buildActivity(MyLiveListActivity.class).setup().get();
 		View empty = activity.findViewById(R.id.empty_view);
 		await(() -> empty.getVisibility() == View.VISIBLE);
