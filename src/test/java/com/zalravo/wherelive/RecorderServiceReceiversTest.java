@@ -60,12 +60,16 @@ public class RecorderServiceReceiversTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		fireNextAlarm();
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wakeLock.isHeld());
 		Intent restart = shadowOf(app).getNextStartedService();
 		assertEquals(RecorderService.class.getName(), restart.getComponent().getClassName());
 		assertEquals(ALARM, restart.getAction());
 
-		// The restarted service sets the next alarm while the screen stays off.
+		// The restarted service releases the alarm's wake lock and sets the next alarm while the
+		// screen stays off.
 		service.withIntent(restart).startCommand(0, 2);
+		assertFalse(wakeLock.isHeld());
 		fireNextAlarm();
 		restart = shadowOf(app).getNextStartedService();
 		assertEquals(ALARM, restart.getAction());
@@ -74,20 +78,6 @@ public class RecorderServiceReceiversTest {
 		screenOn(true);
 		fireNextAlarm();
 		assertNull(shadowOf(app).getNextStartedService());
-	}
-
-	@Test
-	public void theAlarmKeepsTheDeviceAwakeUntilTheRecorderServiceRuns() throws Exception {
-		ServiceController<RecorderService> service = Robolectric.buildService(RecorderService.class).create();
-		screenOn(false);
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		fireNextAlarm();
-		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
-		assertTrue(wakeLock.isHeld());
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-		assertFalse(wakeLock.isHeld());
 	}
 
 	@Test
