@@ -359,9 +359,7 @@ public class Common {
 
 		options.inSampleSize = 1;
 		
-		Bitmap decodedBitmap_ = BitmapFactory.decodeFile(path, options);
-		
-		return decodedBitmap_;
+		return BitmapFactory.decodeFile(path, options);
 	}
 	
 	/**
@@ -788,10 +786,10 @@ public class Common {
 	 * @return 이메일 형식이면 true 아니면 false
 	 */
 	public static boolean checkEmail(String email) {
-		Pattern p2 = Pattern.compile(".+@.+\\.[a-z]+");
+		Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
 
-		Matcher m2 = p2.matcher(email);
-		return m2.matches();
+		Matcher m = p.matcher(email);
+		return m.matches();
 	}
 	
 	/**
@@ -924,10 +922,10 @@ public class Common {
 		// "010-1234-5678". "0212345678" gives "02-1234-5678".
 		if(aNum.length() >= 9) {	
 			for(int i =0; i < firstTel.length; i++){
-				String temp1 = firstTel[i];
-				if(aNum.substring(0, temp1.length()).equals(temp1)) {
+				String prefix = firstTel[i];
+				if(aNum.substring(0, prefix.length()).equals(prefix)) {
 					int telLen = aNum.length();
-					phoneNumber = temp1 + "-" + aNum.substring(temp1.length(), telLen - 4) + "-" + aNum.substring(telLen-4, telLen);
+					phoneNumber = prefix + "-" + aNum.substring(prefix.length(), telLen - 4) + "-" + aNum.substring(telLen-4, telLen);
 				}
 			}
 		}
@@ -964,9 +962,9 @@ public class Common {
 	public static boolean isNumericAndAlpa(String str){
 		// The whole string must be ASCII letters or digits. Because the quantifier is *, "" also
 		// returns true.
-		Pattern p2 = Pattern.compile("[0-9a-zA-Z]*");
-		Matcher m2 = p2.matcher(str);
-		return m2.matches(); 
+		Pattern p = Pattern.compile("[0-9a-zA-Z]*");
+		Matcher m = p.matcher(str);
+		return m.matches(); 
 	}
 	
 
@@ -981,8 +979,7 @@ public class Common {
 	public static String getDeviceId(Context context) {
 		TelephonyManager telephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// TelephonyManager's device ID, which can be null where it is unavailable.
-		String deviceId = telephonyMgr.getDeviceId();
-		return deviceId;
+		return telephonyMgr.getDeviceId();
 	}
 	
 	/**
@@ -1468,8 +1465,7 @@ public class Common {
 	 */
 	public static boolean isAvailableSDCard(){
 		// True only for MEDIA_MOUNTED, so a read-only mount counts as unavailable.
-		boolean result = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		return result;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 
@@ -1768,13 +1764,11 @@ public class Common {
 		boolean result = false;
 		// Below API 9 this returns false without probing. Otherwise it probes by calling
 		// setOrientationHint(0) on a new MediaRecorder, and true means no exception was thrown.
-		if (android.os.Build.VERSION.SDK_INT >= 9 ) { // setOrientationHint 는 API 9 부터
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) { // setOrientationHint 는 API 9 부터
 			try {
 				MediaRecorder record =new MediaRecorder( );
 
-				int value = 0;
-				
-				record.setOrientationHint(value);
+				record.setOrientationHint(0);
 				record.release();
 				
 				result = true;
@@ -2115,18 +2109,18 @@ public class Common {
 	    // Indexes outside 0-3 keep rotation 0, so degrees stay 0 as well.
 	    switch (rotationParam) {
 	    case 0 :
-	    	rotation =1;
+	    	rotation =Surface.ROTATION_90;
 	    	break;
 	    case 1:
 	    	// With the preference at 0, index 1 maps to 0 degrees and index 3 to 180. Any other
 	    	// preference value swaps the two.
-	    	rotation = (cameraFacingBack == 0) ? 0 : 2;
+	    	rotation = (cameraFacingBack == 0) ? Surface.ROTATION_0 : Surface.ROTATION_180;
 	    	break;
 	    case 2 :
-	    	rotation =3;
+	    	rotation =Surface.ROTATION_270;
 	    	break;
 	    case 3:
-	    	rotation =  (cameraFacingBack == 0) ?  2 : 0;
+	    	rotation =  (cameraFacingBack == 0) ?  Surface.ROTATION_180 : Surface.ROTATION_0;
 	    	break;
 	    }
 	    
@@ -2177,16 +2171,16 @@ public class Common {
 	    
 	    switch (rotationParam) {
 	    case 0 :
-	    	rotation =1;
+	    	rotation =Surface.ROTATION_90;
 	    	break;
 	    case 1:
-	    	rotation = 0;
+	    	rotation = Surface.ROTATION_0;
 	    	break;
 	    case 2 :
-	    	rotation =3;
+	    	rotation =Surface.ROTATION_270;
 	    	break;
 	    case 3:
-	    	rotation =  2;
+	    	rotation =  Surface.ROTATION_180;
 	    	break;
 	    }
 	    
