@@ -38,7 +38,7 @@ public class NotificationCenter {
 	/**
 	 * Used as a fixed id for the LED alarm notification; it is never changed in this class.
 	 */
-	private int alarm_count = 9877;
+	private int ledNotiId = 9877;
 
 	private Context mContext;
 	private int notiId;
@@ -274,7 +274,7 @@ public class NotificationCenter {
 	 * The previous LED notification is cancelled first so the new timing is applied.
 	 */
 	public void playNotificationLed(int off_mills) {
-		notificationManager.cancel(alarm_count);
+		notificationManager.cancel(ledNotiId);
 		Notification notification = new Notification();
 		notification.flags |= Notification.FLAG_INSISTENT;
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
@@ -285,7 +285,7 @@ public class NotificationCenter {
 		notification.ledOnMS = 300;
 		notification.ledOffMS = off_mills;
 
-		notificationManager.notify(alarm_count, notification);
+		notificationManager.notify(ledNotiId, notification);
 	}
 
 	public void removeMeAtProgressBar() {
@@ -306,7 +306,7 @@ public class NotificationCenter {
         	notificationManager.cancel(notiId);
     	}
     	
-    	notificationManager.cancel(alarm_count);
+    	notificationManager.cancel(ledNotiId);
     }
     
     /**
@@ -339,7 +339,7 @@ public class NotificationCenter {
     private Runnable mClearLED_Task = new Runnable() {
 		public void run() {
 			synchronized (mContext) {
-				notificationManager.cancel(alarm_count);
+				notificationManager.cancel(ledNotiId);
 			}
 		}
     };

@@ -34,7 +34,7 @@ public class NotificationController {
 	private Toast toast;
 	private TextView start_time, end_time, address, record_kind, file_path, file_size;
 	private View toast_save_info;
-	private Integer notification_text_color_id = null;
+	private Integer notification_text_color = null;
 
 	public NotificationController(Context context) {
 		mContext = context;
@@ -105,8 +105,7 @@ public class NotificationController {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
-		PendingIntent pendingIntent = getHomeButtonClickIntent(intent, isService);
-		return pendingIntent;
+		return getHomeButtonClickIntent(intent, isService);
 	}
 
 	private PendingIntent getPhotoButtonClickIntent(boolean isService) {
@@ -131,8 +130,7 @@ public class NotificationController {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
-		PendingIntent pendingIntent = getHomeButtonClickIntent(intent, isService);
-		return pendingIntent;
+		return getHomeButtonClickIntent(intent, isService);
 	}
 
 	/**
@@ -183,10 +181,10 @@ public class NotificationController {
         
         // Applies the theme's title colour detected at construction so the text stays readable;
         // black is used if no colour could be read.
-        if (notification_text_color_id != null) {
-			contentView.setTextColor(R.id.noti_name, notification_text_color_id);
-			contentView.setTextColor(R.id.noti_message, notification_text_color_id);
-			contentView.setTextColor(R.id.recording_time, notification_text_color_id);
+        if (notification_text_color != null) {
+			contentView.setTextColor(R.id.noti_name, notification_text_color);
+			contentView.setTextColor(R.id.noti_message, notification_text_color);
+			contentView.setTextColor(R.id.recording_time, notification_text_color);
 		} else {
 			contentView.setTextColor(R.id.noti_name, Color.BLACK);
 			contentView.setTextColor(R.id.noti_message, Color.BLACK);
@@ -214,7 +212,7 @@ public class NotificationController {
 	 * null, which later selects black.
 	 */
 	private void setNotificationThemeDefaultColor() {
-		if (notification_text_color_id == null ) {
+		if (notification_text_color == null ) {
 			try { 
 				Intent dummyIntent = new Intent();
 		        PendingIntent dummyPendIntent = PendingIntent.getActivity(mContext, 0, dummyIntent, 0);
@@ -234,7 +232,7 @@ public class NotificationController {
 					ColorStateList colorStateList =  tv.getTextColors();
 					
 					if (colorStateList != null) {
-						notification_text_color_id = colorStateList.getDefaultColor();
+						notification_text_color = colorStateList.getDefaultColor();
 					}
 				}
 		    } catch (Exception e) {
