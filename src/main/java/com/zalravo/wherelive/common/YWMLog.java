@@ -37,7 +37,7 @@ public class YWMLog {
 		Log.e(tag, String.valueOf(msg), t);
 	}
 
-	// Warnings with their cause (CheckAuthFragment, LoginFragment, LogoutFragment)
+	// Warnings with their cause
 	public void w(String msg, Throwable t) {
 		Log.w(tag, String.valueOf(msg), t);
 	}
