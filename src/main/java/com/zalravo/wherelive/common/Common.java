@@ -1521,7 +1521,7 @@ public class Common {
 	 * @param context
 	 * @return
 	 */
-	public static int getStatusBarHeight(Context context) {
+	public static int getScreenHeight(Context context) {
 		// The value is DisplayMetrics.heightPixels of the default display, and the getHeight()
 		// result just before it is discarded.
 		Display screen = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
