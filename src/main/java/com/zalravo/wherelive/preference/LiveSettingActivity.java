@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.zalravo.wherelive.R;
 import com.zalravo.wherelive.common.AndroidUtil;
 import com.zalravo.wherelive.common.Common;
+import com.zalravo.wherelive.common.Constants;
 import com.zalravo.wherelive.common.CustomAlertDialog;
 import com.zalravo.wherelive.common.IntentHandler;
 import com.zalravo.wherelive.common.YWMLog;
@@ -36,8 +37,8 @@ public class LiveSettingActivity extends BasePreferenceActivity implements
     public static final int REQUEST_CODE_CREATE_CHANNEL = 1001;
     public static final int REQUEST_AUTH_LOGIN = 1002;
     /**
-     * Never used for the live event request; showCreateLiveDialog starts it with 10003, and
-     * onActivityResult matches 10003.
+     * Never used for the live event request; showCreateLiveDialog starts it with
+     * Constants.REQUEST_CODE_CREATE_LIVE (10003), and onActivityResult matches that.
      */
     public static final int REQUEST_CODE_CREATE_LIVE = 1003;
 
@@ -189,7 +190,7 @@ public class LiveSettingActivity extends BasePreferenceActivity implements
                         AndroidUtil.getString(getActivity(),
                                 R.string.message_create_channel_failed));
             }
-        } else if (requestCode == 10003) {
+        } else if (requestCode == Constants.REQUEST_CODE_CREATE_LIVE) {
             // 라이브 이벤트 생성 결과 (showCreateLiveDialog 에서 요청)
             if (resultCode == Activity.RESULT_OK) {
                 Common.toast(
@@ -511,7 +512,7 @@ public class LiveSettingActivity extends BasePreferenceActivity implements
                         Intent intent = new Intent(getActivity(),
                                 CreateLiveChannelActivity.class);
                         startActivityForResult(intent,
-                                10003);
+                                Constants.REQUEST_CODE_CREATE_LIVE);
                         // Set after the launch so onResume re-queries YouTube when the user
                         // returns.
                         isCheckLiveStreaming = true;

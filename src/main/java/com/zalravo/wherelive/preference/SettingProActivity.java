@@ -1,5 +1,6 @@
 package com.zalravo.wherelive.preference;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import com.zalravo.wherelive.R;
 import com.zalravo.wherelive.common.AndroidUtil;
 import com.zalravo.wherelive.common.Common;
+import com.zalravo.wherelive.common.Constants;
 import com.zalravo.wherelive.common.CustomAlertDialog;
 import com.zalravo.wherelive.common.IntentHandler;
 import com.zalravo.wherelive.common.YWMLog;
@@ -224,21 +226,21 @@ public class SettingProActivity extends BasePreferenceActivity implements Shared
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CREATE_CHANNEL) {
-            // -1 is RESULT_OK. After a channel is created, authorisation runs again so the new
-            // channel is picked up.
-            if (resultCode == -1) {
+            // After a channel is created, authorisation runs again so the new channel is picked
+            // up.
+            if (resultCode == Activity.RESULT_OK) {
                 Common.toast(getActivity(), AndroidUtil.getString(getActivity(), R.string.message_create_channel_success));
                 requestAuth();
             } else {
                 Common.toast(getActivity(), AndroidUtil.getString(getActivity(), R.string.message_create_channel_failed));
             }
-        } else if (requestCode == 10003) {
-            if (resultCode == -1) {
+        } else if (requestCode == Constants.REQUEST_CODE_CREATE_LIVE) {
+            if (resultCode == Activity.RESULT_OK) {
                 Common.toast(getActivity(), AndroidUtil.getString(getActivity(), R.string.message_create_live_success));
             } else {
                 Common.toast(getActivity(), AndroidUtil.getString(getActivity(), R.string.message_create_live_failed));
             }
-        } else if (requestCode >= 11000 && requestCode <= 11003) {
+        } else if (requestCode >= YoutubeAccount.REQUEST_GOOGLE_PLAY_SERVICES && requestCode <= YoutubeAccount.REQUEST_AUTHORIZATION) {
             mYoutubeAccount.onActivityResult(requestCode, resultCode, data);
         } else {
             // everything else goes to the Facebook login flow
@@ -269,14 +271,14 @@ public class SettingProActivity extends BasePreferenceActivity implements Shared
 
                 // If live streaming is not enabled for the account, the user is offered to create
                 // a live event. Otherwise, a screen opened with ACTION_AUTH_LOGIN reports
-                // RESULT_OK (-1) and closes, because its caller only needed the sign-in.
+                // RESULT_OK and closes, because its caller only needed the sign-in.
                 if (!value) {
                     showCreateLiveDialog();
                 } else {
                     Intent intent = getActivity().getIntent();
                     String action = intent.getAction();
                     if ("ACTION_AUTH_LOGIN".equals(action)) {
-                        getActivity().setResult(-1);
+                        getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }// 액션이 ACTION_AUTH_LOGIN 이면서 value 값이 ture 이면 종료
                 }
@@ -505,10 +507,10 @@ public class SettingProActivity extends BasePreferenceActivity implements Shared
     DialogInterface.OnClickListener wLiveCreateListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
             Intent intent = new Intent(getActivity(), CreateLiveChannelActivity.class);
-            // This uses the literal 10003 that onActivityResult matches. The flag is set here so
-            // that the next onResume, after the live-channel screen returns, re-initialises the
-            // account and asks for authorisation again.
-            startActivityForResult(intent, 10003);
+            // This uses Constants.REQUEST_CODE_CREATE_LIVE, which onActivityResult matches. The
+            // flag is set here so that the next onResume, after the live-channel screen returns,
+            // re-initialises the account and asks for authorisation again.
+            startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_LIVE);
             isCheckLiveStreaming = true;
             dialog.dismiss();
         }

@@ -47,8 +47,7 @@ public class AccountPreferernce {
 		String authToken = null;
 
 		if (context != null) {
-			// Mode 0 is Context.MODE_PRIVATE.
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			authToken = pref.getString(PREF_FACEBOOK_AUTHTOKEN, null);
         }
 
@@ -63,7 +62,7 @@ public class AccountPreferernce {
 	 */
 	public static void setFacebookAuthToken(Context context, String authToken) {
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			// commit() writes synchronously, so the value is on disk when this returns; putting
 			// null removes the key.
 			pref.edit().putString(PREF_FACEBOOK_AUTHTOKEN, authToken).commit();
@@ -80,7 +79,7 @@ public class AccountPreferernce {
 		String email = null;
 
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			email = pref.getString(PREF_FACEBOOK_EMAIL, null);
         }
 
@@ -95,7 +94,7 @@ public class AccountPreferernce {
 	 */
 	public static void setFacebookEmail(Context context, String email) {
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			pref.edit().putString(PREF_FACEBOOK_EMAIL, email).commit();
         }
 	}
@@ -109,7 +108,7 @@ public class AccountPreferernce {
 	public static boolean isFacebookLogin(Context context) {
 		boolean ret = false;
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			ret = pref.getBoolean(PREF_FACEBOOK_ISLOGIN, false);
 		}
 		return ret;
@@ -123,7 +122,7 @@ public class AccountPreferernce {
 	 */
 	public static void setFacebookLogin(Context context, boolean isLogin) {
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			pref.edit().putBoolean(PREF_FACEBOOK_ISLOGIN, isLogin).commit();
 		}
 	}
@@ -166,7 +165,7 @@ public class AccountPreferernce {
 		String authToken = null;
 
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			authToken = pref.getString(PREF_TWITTER_OAUTH_TOKEN, null);
         }
 
@@ -181,7 +180,7 @@ public class AccountPreferernce {
 	 */
 	public static void setTwitterAuthToken(Context context, String authToken) {
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			pref.edit().putString(PREF_TWITTER_OAUTH_TOKEN, authToken).commit();
         }
 	}
@@ -196,7 +195,7 @@ public class AccountPreferernce {
 		String authToken = null;
 
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			authToken = pref.getString(PREF_TWITTER_OAUTH_TOKEN_SECRET, null);
         }
 
@@ -211,7 +210,7 @@ public class AccountPreferernce {
 	 */
 	public static void setTwitterAuthTokenSecret(Context context, String authToken) {
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			pref.edit().putString(PREF_TWITTER_OAUTH_TOKEN_SECRET, authToken).commit();
         }
 	}
@@ -226,7 +225,7 @@ public class AccountPreferernce {
 		String email = null;
 
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			email = pref.getString(PREF_TWITTER_EMAIL, null);
         }
 
@@ -241,7 +240,7 @@ public class AccountPreferernce {
 	 */
 	public static void setTwitterEmail(Context context, String email) {
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			pref.edit().putString(PREF_TWITTER_EMAIL, email).commit();
         }
 	}
@@ -256,7 +255,7 @@ public class AccountPreferernce {
 		boolean ret = false;
 
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			ret = pref.getBoolean(PREF_TWITTER_IS_LOGGED_IN, false);
         }
 
@@ -271,7 +270,7 @@ public class AccountPreferernce {
 	 */
 	public static void setTwitterLogin(Context context, boolean isLogin) {
 		if (context != null) {
-			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, 0);
+			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
 			pref.edit().putBoolean(PREF_TWITTER_IS_LOGGED_IN, isLogin).commit();
         }
 	}

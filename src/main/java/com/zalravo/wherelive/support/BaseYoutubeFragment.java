@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.zalravo.wherelive.common.Constants;
+import com.zalravo.wherelive.video.youtube.YoutubeAccount;
 
 /**
  * Base of the YouTube video lists: what their host calls on them (reload, account change, page
@@ -45,7 +47,7 @@ public abstract class BaseYoutubeFragment extends Fragment {
 				@Override
 				public void run() {
 					if (isAdded()) {
-						startActivityForResult(intent, 11003);
+						startActivityForResult(intent, YoutubeAccount.REQUEST_AUTHORIZATION);
 					}
 				}
 			});
@@ -53,11 +55,11 @@ public abstract class BaseYoutubeFragment extends Fragment {
 	}
 
 	/**
-	 * The signed-out list's button: the auth check, whose result comes back under 10002.
+	 * The signed-out list's button: the auth check, whose result comes back under Constants.REQUEST_AUTH_LOGIN.
 	 */
 	public void requestAuth() {
 		Intent intent = new Intent();
 		intent.setClassName(getActivity(), "com.zalravo.wherelive.video.youtube.sign.CheckAuthActivity");
-		startActivityForResult(intent, 10002);
+		startActivityForResult(intent, Constants.REQUEST_AUTH_LOGIN);
 	}
 }
