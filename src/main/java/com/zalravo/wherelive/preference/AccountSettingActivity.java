@@ -55,7 +55,7 @@ public class AccountSettingActivity extends BasePreferenceActivity implements Sh
         try {
             String accountInfo = AutoBoyPerferernce.getAccountName(getActivity());
             if(accountInfo != null) {
-                ((Preference)getPreferenceScreen().findPreference(getString(R.string.preference_account))).setSummary(accountInfo);
+                getPreferenceScreen().findPreference(getString(R.string.preference_account)).setSummary(accountInfo);
             }
         } catch (Exception exp) {
 

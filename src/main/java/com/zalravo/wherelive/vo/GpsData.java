@@ -247,12 +247,10 @@ public class GpsData implements Parcelable {
         double lat = temp_lat += temp_interval;
         double lon = temp_lon += temp_interval;
         // Converts km/h to m/s: a random value of 72 gives 72 * 1000 / 3600 = 20 m/s.
-        float speed = (float) (randNum_speed * 1000.f) / 3600.0f; // m/sec
+        float speed = (randNum_speed * 1000.f) / 3600.0f; // m/sec
         long timestamp = System.currentTimeMillis();
         float bearing = randNum_bearing;
-        GpsData gpsData = new GpsData(lat, lon, 0, timestamp, speed, 0, bearing);
-
-        return gpsData;
+        return new GpsData(lat, lon, 0, timestamp, speed, 0, bearing);
     }
 
     @Override
