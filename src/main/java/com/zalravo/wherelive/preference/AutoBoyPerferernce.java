@@ -152,10 +152,10 @@ public class AutoBoyPerferernce {
 		}
 	}
 	
-	public static void setUpdateDate(Context context, long setupDate) {
+	public static void setUpdateDate(Context context, long updateDate) {
 		if (context != null) {
 			context.getSharedPreferences("WHERELIVE_CONFIG", Context.MODE_PRIVATE).edit()
-					.putLong(PREF_UPDATE_DATE, setupDate)
+					.putLong(PREF_UPDATE_DATE, updateDate)
 					.commit();
 		}
 	}
@@ -204,10 +204,10 @@ public class AutoBoyPerferernce {
 		}
 	}
 	
-	public static void setPhotoUrl(Context context, String accountName) {
+	public static void setPhotoUrl(Context context, String photoUrl) {
 		if (context != null) {
 			context.getSharedPreferences("WHERELIVE_CONFIG", Context.MODE_PRIVATE).edit()
-					.putString(PREF_PHOTO_URL, accountName)
+					.putString(PREF_PHOTO_URL, photoUrl)
 					.commit();
 		}
 	}
@@ -220,10 +220,10 @@ public class AutoBoyPerferernce {
 		}
 	}
 	
-	public static void setUserName(Context context, String accountName) {
+	public static void setUserName(Context context, String userName) {
 		if (context != null) {
 			context.getSharedPreferences("WHERELIVE_CONFIG", Context.MODE_PRIVATE).edit()
-					.putString(PREF_USER_NAME, accountName)
+					.putString(PREF_USER_NAME, userName)
 					.commit();
 		}
 	}
@@ -252,10 +252,10 @@ public class AutoBoyPerferernce {
 		}
 	}
 	
-	public static void setYoutubeChannelId(Context context, String youtubePlaylistId) {
+	public static void setYoutubeChannelId(Context context, String channelId) {
 		if (context != null) {
 			context.getSharedPreferences("WHERELIVE_CONFIG", Context.MODE_PRIVATE).edit()
-					.putString(PREF_YOUTUBE_CHANNEL_ID, youtubePlaylistId)
+					.putString(PREF_YOUTUBE_CHANNEL_ID, channelId)
 					.commit();
 		}
 	}
@@ -397,10 +397,10 @@ public class AutoBoyPerferernce {
 		}
 	}
 	
-	public static void setLeftMenuAnimationCount(Context context, int errorCount) {
+	public static void setLeftMenuAnimationCount(Context context, int count) {
 		if (context != null) {
 			context.getSharedPreferences("WHERELIVE_CONFIG", Context.MODE_PRIVATE).edit()
-					.putInt(PREF_LEFT_MENU_ANIM_COUNT, errorCount)
+					.putInt(PREF_LEFT_MENU_ANIM_COUNT, count)
 					.commit();
 		}
 	}
@@ -477,10 +477,10 @@ public class AutoBoyPerferernce {
 		}
 	}
 	
-	public static void setFullScreenADTime(Context context, long recordingTime) {
+	public static void setFullScreenADTime(Context context, long timeMillis) {
 		if (context != null) {
 			context.getSharedPreferences("WHERELIVE_CONFIG", Context.MODE_PRIVATE).edit()
-					.putLong(PREF_FULL_SCREEN_AD_TIME, recordingTime)
+					.putLong(PREF_FULL_SCREEN_AD_TIME, timeMillis)
 					.commit();
 		}
 	}
@@ -774,10 +774,10 @@ public class AutoBoyPerferernce {
 		}
 	}
 	
-	public static void setFacebookEmail(Context context, String authToken) {
+	public static void setFacebookEmail(Context context, String email) {
 		if (context != null) {
 			context.getSharedPreferences("WHERELIVE_CONFIG", Context.MODE_PRIVATE).edit()
-					.putString(PREF_FACEBOOK_EMAIL, authToken)
+					.putString(PREF_FACEBOOK_EMAIL, email)
 					.commit();
 		}
 	}
@@ -822,10 +822,10 @@ public class AutoBoyPerferernce {
 		}
 	}
 	
-	public static void setTwitterAuthTokenSecret(Context context, String authToken) {
+	public static void setTwitterAuthTokenSecret(Context context, String authTokenSecret) {
 		if (context != null) {
 			context.getSharedPreferences("WHERELIVE_CONFIG", Context.MODE_PRIVATE).edit()
-					.putString(PREF_TWITTER_OAUTH_TOKEN_SECRET, authToken)
+					.putString(PREF_TWITTER_OAUTH_TOKEN_SECRET, authTokenSecret)
 					.commit();
 		}
 	}

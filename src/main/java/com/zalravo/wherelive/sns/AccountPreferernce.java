@@ -192,26 +192,26 @@ public class AccountPreferernce {
 	 * @return null on error
 	 */
 	public static String getTwitterAuthTokenSecret(Context context) {
-		String authToken = null;
+		String authTokenSecret = null;
 
 		if (context != null) {
 			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
-			authToken = pref.getString(PREF_TWITTER_OAUTH_TOKEN_SECRET, null);
+			authTokenSecret = pref.getString(PREF_TWITTER_OAUTH_TOKEN_SECRET, null);
         }
 
-		return authToken;
+		return authTokenSecret;
 	}
 
 	/**
 	 * Set the user's twitter's access token secret
 	 * 
 	 * @param context
-	 * @param authToken - null to remove authToken
+	 * @param authTokenSecret - null to remove authTokenSecret
 	 */
-	public static void setTwitterAuthTokenSecret(Context context, String authToken) {
+	public static void setTwitterAuthTokenSecret(Context context, String authTokenSecret) {
 		if (context != null) {
 			SharedPreferences pref = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE);
-			pref.edit().putString(PREF_TWITTER_OAUTH_TOKEN_SECRET, authToken).commit();
+			pref.edit().putString(PREF_TWITTER_OAUTH_TOKEN_SECRET, authTokenSecret).commit();
         }
 	}
 	

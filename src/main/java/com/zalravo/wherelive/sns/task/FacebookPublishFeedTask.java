@@ -19,9 +19,9 @@ public class FacebookPublishFeedTask {
     private Context context;
     private FacebookPublishFeedCallbackListener facebookPublishFeedCallbackListener;
 
-    public FacebookPublishFeedTask(Context context, FacebookPublishFeedCallbackListener imageFacebookPublishFeedCallbackListener) {
+    public FacebookPublishFeedTask(Context context, FacebookPublishFeedCallbackListener facebookPublishFeedCallbackListener) {
         this.context = context;
-        this.facebookPublishFeedCallbackListener = imageFacebookPublishFeedCallbackListener;
+        this.facebookPublishFeedCallbackListener = facebookPublishFeedCallbackListener;
     }
 
     public interface FacebookPublishFeedCallbackListener {
