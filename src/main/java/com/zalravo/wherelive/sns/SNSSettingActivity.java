@@ -469,7 +469,7 @@ public class SNSSettingActivity extends BasePreferenceActivity implements Shared
 			}
 
 			@Override
-			public void onResult(String reason) {
+			public void onResult(String response) {
 			}
 
 			@Override
