@@ -24,6 +24,7 @@ import com.zalravo.wherelive.video.CreateChannelActivity;
 import com.zalravo.wherelive.video.CreateLiveChannelActivity;
 import com.zalravo.wherelive.video.YoutubeHelper;
 import com.zalravo.wherelive.video.youtube.YoutubeAccount;
+import com.zalravo.wherelive.video.youtube.YoutubeLogTask;
 import com.lb.material_preferences_library.custom_preferences.EditTextPreference;
 
 /**
@@ -235,7 +236,7 @@ public class LiveSettingActivity extends BasePreferenceActivity implements
                 setEnableSubArea();
                 setLiveDetailValue();
 
-                YoutubeHelper.addLog(getActivity(), 1, null);
+                YoutubeHelper.addLog(getActivity(), YoutubeLogTask.YLOG_TYPE_ADD_ACCOUNT, null);
 
                 // If live is off, the user is prompted to create an event. If it is on and the
                 // screen was opened for login, the OK result closes it.

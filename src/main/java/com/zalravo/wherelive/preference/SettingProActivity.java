@@ -35,6 +35,7 @@ import com.zalravo.wherelive.video.CreateChannelActivity;
 import com.zalravo.wherelive.video.CreateLiveChannelActivity;
 import com.zalravo.wherelive.video.YoutubeHelper;
 import com.zalravo.wherelive.video.youtube.YoutubeAccount;
+import com.zalravo.wherelive.video.youtube.YoutubeLogTask;
 import com.lb.material_preferences_library.custom_preferences.CheckBoxPreference;
 import com.lb.material_preferences_library.custom_preferences.EditTextPreference;
 import com.sromku.simple.fb.Permission;
@@ -267,7 +268,7 @@ public class SettingProActivity extends BasePreferenceActivity implements Shared
                 setEnableSubArea();
                 setLiveDetailValue();
 
-                YoutubeHelper.addLog(this.getActivity(), 1, null);
+                YoutubeHelper.addLog(this.getActivity(), YoutubeLogTask.YLOG_TYPE_ADD_ACCOUNT, null);
 
                 // If live streaming is not enabled for the account, the user is offered to create
                 // a live event. Otherwise, a screen opened with ACTION_AUTH_LOGIN reports
