@@ -486,8 +486,8 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     private void oldOpenCamera() throws Exception {
         Camera theCamera = mServiceCamera;
         if (theCamera == null) {
-            int cameraFacingBack = RecordPreferences.getCameraFrontFacing(getContext());
-            theCamera = Util.openCamera(getContext(), cameraFacingBack);
+            int cameraId = RecordPreferences.getCameraFrontFacing(getContext());
+            theCamera = Util.openCamera(getContext(), cameraId);
             if (theCamera == null) {
                 mCameraId = 0;
                 throw new IOException();
@@ -1115,10 +1115,10 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	private Message getPreSoundMessage() {
         Message msg = new Message();
-        int oldaudioManager = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        int oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
         // what 1 matches the mHandler case that restores the saved system volume in arg1.
         msg.what = 1;
-        msg.arg1 = oldaudioManager;
+        msg.arg1 = oldVolume;
         return msg;
     }
 	
@@ -1160,7 +1160,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     public boolean isLiveStreaming() {
     	// The bandwidth measurement counts as live, so snapshots and getLiveInfo act as if
     	// streaming.
-    	return isCheckBandWidthMode() || liveStreaming.getLiveStatus() != 0;
+    	return isCheckBandWidthMode() || liveStreaming.getLiveStatus() != LiveStreaming.LIVE_IDLE;
     }
     
     public void stopLiveEventOnly() {
