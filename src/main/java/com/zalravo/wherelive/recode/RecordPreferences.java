@@ -47,9 +47,8 @@ public class RecordPreferences {
 
 	// 바탕화면 프리뷰 사용유무 값 저장
 	public static boolean setShowFloatingView(Context context, boolean isUse) {
-		boolean result = getDefaultSharedPreferences(context).edit()
+		return getDefaultSharedPreferences(context).edit()
 				.putBoolean(context.getString(R.string.preference_show_background_preview), isUse).commit();
-		return result;
 	}
 
 	// 바탕화면 프리뷰 사용유무
@@ -95,8 +94,8 @@ public class RecordPreferences {
 		return getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.preference_use_zoom), false);
 	}
 
-	public static void setUseZoom(Context context, boolean useaudio) {
-		getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.preference_use_zoom), useaudio).commit();
+	public static void setUseZoom(Context context, boolean useZoom) {
+		getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.preference_use_zoom), useZoom).commit();
 	}
 
 	public static int getZoomValue(Context context) {
@@ -110,8 +109,7 @@ public class RecordPreferences {
 	// 녹화時间设置
 	public static int getRecordInterval(Context context) {
 		// Reads the stored index and maps it to seconds, e.g. index 2 gives 1800.
-		int value = getRecordIntervalIndex(context);
-		return getRecordInterval(value);
+		return getRecordInterval(getRecordIntervalIndex(context));
 	}
 
 	public static int getRecordIntervalIndex(Context context) {
@@ -233,9 +231,8 @@ public class RecordPreferences {
 	public static int getCameraFrontFacing(Context context) {
 		// Stored as an int, not a string like the list preferences, so the matching setter must
 		// use putInt.
-		int value = PreferenceManager.getDefaultSharedPreferences(context).getInt(
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(
 				context.getString(R.string.preference_camera_facing_back), 0);
-		return value;
 	}
 
 	public static void setCameraFrontFacing(Context context, int index) {
@@ -244,8 +241,7 @@ public class RecordPreferences {
 
 	// BackLight(Led : true, false)
 	public static boolean setUseLedLight(Context context, boolean isUse) {
-		boolean result = getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.preference_use_led), isUse).commit();
-		return result;
+		return getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.preference_use_led), isUse).commit();
 	}
 
 	public static boolean isUseLedLight(Context context) {
@@ -254,8 +250,7 @@ public class RecordPreferences {
 
 	// 发送报错
 	public static boolean setSendCrashes(Context context, boolean isUse) {
-		boolean result = getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.preference_send_crash), isUse).commit();
-		return result;
+		return getDefaultSharedPreferences(context).edit().putBoolean(context.getString(R.string.preference_send_crash), isUse).commit();
 	}
 
 	public static boolean isSendCrashes(Context context) {
@@ -271,15 +266,13 @@ public class RecordPreferences {
 	public static boolean isUseMotionBackgroundMode(Context context) {
 
 		String key = context.getString(R.string.preference_change_background_use_motion);
-		boolean value = getDefaultSharedPreferences(context).getBoolean(key, true);
-		return value;
+		return getDefaultSharedPreferences(context).getBoolean(key, true);
 
 	}
 
 	public static int getScreenOrientation(Context context) {
-		int type = UaTools.getValue(getDefaultSharedPreferences(context).getString(
+		return UaTools.getValue(getDefaultSharedPreferences(context).getString(
 				context.getString(R.string.preference_screen_orientation_value), null), 0);
-		return type;
 	}
 
 	public static void setScreenOrientation(Context context, int index) {
@@ -367,15 +360,13 @@ public class RecordPreferences {
 	}
 
 	public static String getLiveTitle(Context context) {
-		String title = getDefaultSharedPreferences(context).getString(context.getString(R.string.preference_youtube_live_title), null);
-		return title;
+		return getDefaultSharedPreferences(context).getString(context.getString(R.string.preference_youtube_live_title), null);
 	}
 
 	// background 모드일 때 화면 회전
 	public static int getScreenOrientationInBackgroundMode(Context context) {
-		int type = UaTools.getValue(getDefaultSharedPreferences(context).getString(
+		return UaTools.getValue(getDefaultSharedPreferences(context).getString(
 				context.getString(R.string.preference_screen_orientation_background_mode), null), 0);
-		return type;
 	}
 
 	public static int getScreenOrientationInBackgroundModeValue(Context context) {
