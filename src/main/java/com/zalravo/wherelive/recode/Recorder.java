@@ -337,7 +337,7 @@ public class Recorder extends RecorderBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// On API 21 and later the layout extends under a transparent status bar, and this is set
 		// before super.onCreate inflates anything.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -792,8 +792,7 @@ public class Recorder extends RecorderBaseActivity {
 
 	private int checkOrientation() {
 		int currentScreenOrientation = currentScreenOrientation();
-		int screenOrientationValue = Common.getScreenOrientationValue(getContext(), currentScreenOrientation);
-		return screenOrientationValue;
+		return Common.getScreenOrientationValue(getContext(), currentScreenOrientation);
 	}
 
 	/**
