@@ -99,10 +99,9 @@ public class CompassView extends View {
 		Point pt = new Point(55, 33);
 		// atan2(33, 55) is about 0.540 rad, the needle's rest angle below horizontal.
 		double angle = Math.atan2(pt.y, pt.x);
-		double temp = 3.14;
 		// (0.540*2 + 3.14) / 160 is about 0.0264 rad per speed unit, or about 0.0176 at 240; call
 		// setUnit before updateSpeed or the needle never moves.
-		angle = (angle * 2 + temp) / density;
+		angle = (angle * 2 + 3.14) / density;
 
 		mUnitAngle = angle;
 		Log.d("TEST", "mUnitAngle:" + mUnitAngle);
