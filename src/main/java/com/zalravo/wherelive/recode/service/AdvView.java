@@ -151,12 +151,12 @@ public class AdvView extends LinearLayout {
 
 		switch (mode) {
 
-			case 1:
+			case RecorderPreview.WINDOW_MODE_FULL:
 
 				setVisibility(View.VISIBLE);
 				resumeAdView();
 				break;
-			case 3:
+			case RecorderPreview.WINDOW_MODE_FLOATING:
 
 				pauseAdView();
 				setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.zalravo.wherelive.recode.service;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 
 import com.zalravo.wherelive.common.AndroidUtil;
@@ -74,66 +75,62 @@ public class AutoBoyWakeLockManager {
 	}
 
 	public static int freeAll() {
-		int i = mWakeLockMap.size();
+		int count = mWakeLockMap.size();
 		AutoBoyWakeLockManager.releaseAll();
 		mWakeLockMap.clear();
 
-		return i;
+		return count;
 	}
 
 	public static WakeLock getInstance(Context context) {
-		WakeLock localWakeLock = getInstance(context, PowerManager.PARTIAL_WAKE_LOCK, context.getApplicationInfo().packageName);
-		return localWakeLock;
+		return getInstance(context, PowerManager.PARTIAL_WAKE_LOCK, context.getApplicationInfo().packageName);
 	}
 
 	public static WakeLock getInstance(Context context, int type) {
-		WakeLock localWakeLock = getInstance(context, type, context.getApplicationInfo().packageName);
-		return localWakeLock;
+		return getInstance(context, type, context.getApplicationInfo().packageName);
 	}
 
 	public static WakeLock getInstance(Context context, int type, String tag) {
 
-		WakeLock localWakeLock = (WakeLock) mWakeLockMap.get(tag);
-		if (localWakeLock == null) {
-			localWakeLock = new WakeLock(context, tag, type);
-			mWakeLockMap.put(tag, localWakeLock);
+		WakeLock wakeLock = mWakeLockMap.get(tag);
+		if (wakeLock == null) {
+			wakeLock = new WakeLock(context, tag, type);
+			mWakeLockMap.put(tag, wakeLock);
 		}
 
-		return localWakeLock;
+		return wakeLock;
 	}
 
 	public static WakeLock getInstance(Context context, String tag) {
-		WakeLock localWakeLock = getInstance(context, PowerManager.PARTIAL_WAKE_LOCK, tag);
-		return localWakeLock;
+		return getInstance(context, PowerManager.PARTIAL_WAKE_LOCK, tag);
 	}
 
 	public static int releaseAll() {
 
-		int i = 0;
+		int releasedCount = 0;
 		if (mWakeLockMap != null) {
-			Iterator<WakeLock> localIterator = mWakeLockMap.values().iterator();
-			while (localIterator.hasNext()) {
-				boolean bool = localIterator.next().release();
-				if (bool) {
-					i++;
+			Iterator<WakeLock> iterator = mWakeLockMap.values().iterator();
+			while (iterator.hasNext()) {
+				if (iterator.next().release()) {
+					releasedCount++;
 				}
 			}
 		}
 
-		return i;
+		return releasedCount;
 	}
 
 	public static boolean release(String tag) {
 
-		boolean bool = false;
-		WakeLock localWakeLock = (WakeLock) mWakeLockMap.get(tag);
+		boolean released = false;
+		WakeLock wakeLock = mWakeLockMap.get(tag);
 
-		if ((localWakeLock != null) && (localWakeLock.release())) {
+		if ((wakeLock != null) && (wakeLock.release())) {
 			mWakeLockMap.remove(tag);
-			bool = true;
+			released = true;
 		}
 
-		return bool;
+		return released;
 	}
 
 	public static class WakeLock {
@@ -146,8 +143,8 @@ public class AutoBoyWakeLockManager {
 		WakeLock(Context context, String tag, int type) {
 
 			if (isAvailable(context)) {
-				PowerManager localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-				wakeLock = localPowerManager.newWakeLock(type, tag);
+				PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+				wakeLock = powerManager.newWakeLock(type, tag);
 			}
 		}
 
@@ -155,7 +152,7 @@ public class AutoBoyWakeLockManager {
 
 			if (!isChecked) {
 				isChecked = true;
-				if (context.getPackageManager().checkPermission("android.permission.WAKE_LOCK", context.getPackageName()) == 0) {
+				if (context.getPackageManager().checkPermission("android.permission.WAKE_LOCK", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 					isGranted = true;
 				}
 			}
@@ -165,46 +162,46 @@ public class AutoBoyWakeLockManager {
 
 		@SuppressLint("Wakelock")
 		public boolean acquire() {
-			boolean bool = false;
+			boolean acquired = false;
 			if ((wakeLock != null) && (!wakeLock.isHeld())) {
 				try {
 					wakeLock.acquire();
-					bool = true;
-				} catch (Exception localException) {
-					logger.e("Unable to acquire wakelock, ignoring exception and proceeding", localException);
+					acquired = true;
+				} catch (Exception e) {
+					logger.e("Unable to acquire wakelock, ignoring exception and proceeding", e);
 				}
 			}
 
-			return bool;
+			return acquired;
 		}
 
 		@SuppressLint("Wakelock")
 		public boolean acquire(long timeOut) {
 
-			boolean bool = false;
+			boolean acquired = false;
 			if (wakeLock != null) {
 				try {
 					wakeLock.acquire(timeOut);
-					bool = true;
-				} catch (Exception localException) {
-					logger.e("Unable to acquire wakelock, ignoring exception and proceeding", localException);
+					acquired = true;
+				} catch (Exception e) {
+					logger.e("Unable to acquire wakelock, ignoring exception and proceeding", e);
 				}
 			}
-			return bool;
+			return acquired;
 		}
 
 		public boolean release() {
-			boolean bool = false;
+			boolean released = false;
 
 			if ((wakeLock != null) && (wakeLock.isHeld())) {
 				try {
 					wakeLock.release();
-					bool = true;
-				} catch (Exception localException) {
-					logger.e("Caught exception while releasing the wakelock", localException);
+					released = true;
+				} catch (Exception e) {
+					logger.e("Caught exception while releasing the wakelock", e);
 				}
 			}
-			return bool;
+			return released;
 		}
 	}
 }
