@@ -82,7 +82,7 @@ public class CameraOptionsView extends FrameLayout {
 
 	public interface CameraOptionChangedListener {
 		void onChangeSettingGridLine();
-		void showHelpView(int gravity);
+		void showHelpView(int type);
 		void onHidePopup();
 		void onShowPopup();
 	}
@@ -261,7 +261,7 @@ public class CameraOptionsView extends FrameLayout {
 	}
 
 	private void toggleZoomLayout() {
-		cameraOptionChangedListener.showHelpView(3);
+		cameraOptionChangedListener.showHelpView(HelpView.HELP_TYPE_CENTER);
 	}
 
 	private CameraSettingWindow showFocusWindow(View anchor, int xPos, int yPos) {
@@ -329,27 +329,27 @@ public class CameraOptionsView extends FrameLayout {
 		Point exposurePoint = mSurfaceView.getExposurePoint();
 		
 		if (exposurePoint != null) {
-			List<String> focusModes = new ArrayList<String>();
+			List<String> exposureOffsets = new ArrayList<String>();
 			// Exposure choices are every integer from x to y inclusive, for example x = -2, y = 2
 			// gives "-2" through "2". Without a range, no window is shown and null is returned.
 			for (int i = exposurePoint.x; i <= exposurePoint.y; i++) {
-				focusModes.add(String.valueOf(i));
+				exposureOffsets.add(String.valueOf(i));
 			}
 			
 			int exposureValue = mSurfaceView.getExposurePointValue();
 			int selectedPosition = -1;
-			if (focusModes != null) {
-				for (int i = 0; i < focusModes.size(); i++) {
+			if (exposureOffsets != null) {
+				for (int i = 0; i < exposureOffsets.size(); i++) {
 					// -1000 is the fallback for a title that does not parse; it is also rejected
 					// before setExposure is called.
-					if (UaTools.getValue(focusModes.get(i), -1000) == exposureValue) {
+					if (UaTools.getValue(exposureOffsets.get(i), -1000) == exposureValue) {
 						selectedPosition = i;
 						break;
 					}
 				}
 			}
 
-			List<DropDownListItem> items = DropDownListItem.getItems(focusModes);
+			List<DropDownListItem> items = DropDownListItem.getItems(exposureOffsets);
 			cameraSettingWindow = new CameraSettingWindow(getContext(), items
 					, new AdapterView.OnItemClickListener() {
 				@Override
@@ -397,9 +397,9 @@ public class CameraOptionsView extends FrameLayout {
 		// still go through setScene, which decides whether they apply.
 		if (items == null) {
 			items = new ArrayList<String>();
-			String[] effectArrays = AndroidUtil.getStringArray(getContext(),
+			String[] defaultScenes = AndroidUtil.getStringArray(getContext(),
 					R.array.select_default_scene);
-			Collections.addAll(items, effectArrays);
+			Collections.addAll(items, defaultScenes);
 		}
 
 		String sceneValue = mSurfaceView.getSceneValue();
@@ -413,9 +413,9 @@ public class CameraOptionsView extends FrameLayout {
 			}
 		}
 
-		List<DropDownListItem> effectItems = DropDownListItem.getItems(items);
+		List<DropDownListItem> sceneItems = DropDownListItem.getItems(items);
 		CameraSettingWindow cameraSettingWindow = new CameraSettingWindow(getContext()
-				, effectItems, new AdapterView.OnItemClickListener() {
+				, sceneItems, new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
@@ -523,9 +523,9 @@ public class CameraOptionsView extends FrameLayout {
 			}
 		}
 
-		List<DropDownListItem> effectItems = DropDownListItem.getItems(items);
+		List<DropDownListItem> whiteBalanceItems = DropDownListItem.getItems(items);
 		CameraSettingWindow cameraSettingWindow = new CameraSettingWindow(getContext()
-				, effectItems, new AdapterView.OnItemClickListener() {
+				, whiteBalanceItems, new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
@@ -1037,21 +1037,20 @@ public class CameraOptionsView extends FrameLayout {
 				// marks it as a child window and skips the toolbar icon swapping.
 				final Point point = mCameraSettingWindow
 						.getNextAnchorPosition();
-				final int i = position;
 				CameraSettingWindow cameraSettingWindow = null;
-				if (i == getIndex(CAMERA_SETTING_LIVE_RESOLUTION)) {
+				if (position == getIndex(CAMERA_SETTING_LIVE_RESOLUTION)) {
 					cameraSettingWindow = showLiveResolution(anchor, point.x,
 							point.y, false);
 					
-				} else if (i == getIndex(CAMERA_SETTING_RESOLUTION)) {
+				} else if (position == getIndex(CAMERA_SETTING_RESOLUTION)) {
 					cameraSettingWindow = showResolutionWindow(anchor,
 							point.x, point.y, false);
 					
-				} else if (i == getIndex(CAMERA_SETTING_INTERVAL)) {
+				} else if (position == getIndex(CAMERA_SETTING_INTERVAL)) {
 					cameraSettingWindow = showVideoIntervalWindow(anchor,
 							point.x, point.y);
 					
-				} else if (i == getIndex(CAMERA_SETTING_FULLSCREEN)) {
+				} else if (position == getIndex(CAMERA_SETTING_FULLSCREEN)) {
 					cameraSettingWindow = showFullScreenWindow(anchor,
 							point.x, point.y);
 				}
@@ -1060,7 +1059,7 @@ public class CameraOptionsView extends FrameLayout {
 				// is cleared to -1 when the sub-menu is dismissed.
 				if (cameraSettingWindow != null) {
 					mSecondCameraSettingWindow = cameraSettingWindow;
-					adapter.setSelectedPosition(i);
+					adapter.setSelectedPosition(position);
 					adapter.notifyDataSetChanged();
 					
 					mSecondCameraSettingWindow
