@@ -110,8 +110,8 @@ public class RecorderService extends RecorderPreview implements RecorderPreview.
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             logger.e("RecorderService-->onStartCommand-->" + intent.getAction());
-            // -1000 from the base class means the service should shut down
-            if (super.onStartCommand(intent, flags, startId) == -1000) {
+            // SHUT_DOWN from the base class means the service should shut down
+            if (super.onStartCommand(intent, flags, startId) == SHUT_DOWN) {
                 if (isRecording()) {
                     isExitMode = true;
                     stopRecording();
