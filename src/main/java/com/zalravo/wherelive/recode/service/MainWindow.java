@@ -38,9 +38,9 @@ public abstract class MainWindow implements PreviewFrameLayout.OnSizeChangedList
 	private final YWMLog logger = new YWMLog(MainWindow.class);
 
 	/**
-	 * 1 is the foreground mode. isBackgroundMode treats any other value as background.
+	 * WINDOW_MODE_FULL is the foreground mode. isBackgroundMode treats any other value as background.
 	 */
-	protected int currentWindowMode = 1;
+	protected int currentWindowMode = RecorderPreview.WINDOW_MODE_FULL;
 	
 	protected Context context;
 	protected FrameLayout rootView;
@@ -179,7 +179,7 @@ public abstract class MainWindow implements PreviewFrameLayout.OnSizeChangedList
 	public abstract void showTitleBar();
 	public abstract void onRecordingStarted();
 	public abstract void onRecordingStoped();
-	public abstract void setRecordingTitleText(String name);
+	public abstract void setRecordingTitleText(String message);
 	public abstract void toggleOverlay();
 	public abstract void showOverlay();
 	public abstract void hideOverlay();
@@ -189,9 +189,9 @@ public abstract class MainWindow implements PreviewFrameLayout.OnSizeChangedList
 	public abstract void setWindowMode(int mode);
 	public abstract int getWindowMode();
 	
-	public abstract void onItemChanged(boolean something);
+	public abstract void onItemChanged(boolean isFinishScrolling);
 	
-	public abstract void onTakePicture(int isCheckStorage);
+	public abstract void onTakePicture(int pictureCnt);
 	
 	public abstract boolean isAvailableFinishFromService();
 	
@@ -200,7 +200,7 @@ public abstract class MainWindow implements PreviewFrameLayout.OnSizeChangedList
 	
 	public abstract void onFullScreenChanged();
 	
-	public abstract void sendSNSMessage(String text, String siteCode);
+	public abstract void sendSNSMessage(String message, String watchUrl);
 	
 	public abstract void setRecordingTime(String text);
 	
@@ -321,7 +321,7 @@ public abstract class MainWindow implements PreviewFrameLayout.OnSizeChangedList
 	}
 
 	public boolean isBackgroundMode() {
-		return currentWindowMode != 1;
+		return currentWindowMode != RecorderPreview.WINDOW_MODE_FULL;
 	}
 	
 	/**
@@ -331,9 +331,7 @@ public abstract class MainWindow implements PreviewFrameLayout.OnSizeChangedList
 		int width = mPreviewOverlay.getMeasuredWidth();
 		int height = mPreviewOverlay.getMeasuredHeight();
 
-		Size size = new Size(width, height);
-
-		return size;
+		return new Size(width, height);
 	}
 
 	public void setFloatingViewVisibility(int visibility) {

@@ -230,8 +230,7 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
             if (isFloatingMode()) {
                 mFloatingView.setRecordingTime(recordingTime);
             } else if (!isBackgroundMode()) {
-                // drawer state 0: closed
-                if (mContainer.getDrawerState() == 0 && mainWindowCallbackListener.isVideoRecording() && titleBar.getVisibility() == View.GONE) {
+                if (mContainer.getDrawerState() == MenuDrawer.STATE_CLOSED && mainWindowCallbackListener.isVideoRecording() && titleBar.getVisibility() == View.GONE) {
                     showTitleBar();
                 }
                 recording_time.setText(recordingTime);
@@ -433,15 +432,15 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
         @Override
         public void onShowPopup() {
             hideMenuDrawer(false);
-            // Touch mode 0 stops the drawer from being dragged while a camera option popup is
-            // open. onHidePopup restores mode 2, the mode set in initMenuDrawer.
-            mContainer.setTouchMode(0);
+            // TOUCH_MODE_NONE stops the drawer from being dragged while a camera option popup is
+            // open. onHidePopup restores TOUCH_MODE_FULLSCREEN, the mode set in initMenuDrawer.
+            mContainer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
             setAdvVisibility(View.GONE);
         }
 
         @Override
         public void onHidePopup() {
-            mContainer.setTouchMode(2);
+            mContainer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
             setAdvVisibility(View.VISIBLE);
         }
 
@@ -458,9 +457,7 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
 
     @Override
     public void onRecordingStarted() {
-        // Window mode 3 is the floating mode, the same value that setWindowMode uses to show
-        // mFloatingView.
-        if (getWindowMode() == 3) {
+        if (getWindowMode() == RecorderPreview.WINDOW_MODE_FLOATING) {
             mFloatingView.onRecordingStarted();
         }
         setRecordButton(true);
@@ -471,7 +468,7 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
 
     @Override
     public void onRecordingStoped() {
-        if (getWindowMode() == 3) {
+        if (getWindowMode() == RecorderPreview.WINDOW_MODE_FLOATING) {
             mFloatingView.onRecordingStoped();
         }
         setRecordButton(false);
@@ -488,7 +485,7 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
     private HelpView.HelpVisibilityChangedListener helpVisibilityChangedListener = new HelpView.HelpVisibilityChangedListener() {
         @Override
         public void onShown(int type) {
-            if (type == 3) {
+            if (type == HelpView.HELP_TYPE_CENTER) {
                 mCameraOptionsView.setZoomButtonIcon(R.drawable.icon_zoom_in_on);
             }
 
@@ -497,7 +494,7 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
 
         @Override
         public void onHidden(int type) {
-            if (type == 3) {
+            if (type == HelpView.HELP_TYPE_CENTER) {
                 mCameraOptionsView.setZoomButtonIcon(R.drawable.icon_zoom_in);
             }
 
@@ -546,7 +543,7 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
 
     private void initMenuDrawer() {
         mContainer.setPosition(Position.LEFT);
-        mContainer.setTouchMode(2);
+        mContainer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
         mContainer.setHardwareLayerEnabled(true);
         mContainer.setDropShadowEnabled(false);
         mContainer.setDrawOverlay(true);
@@ -557,11 +554,11 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
                 // Drawer state 8 is treated as open, 0 as closed, and 1 as the user starting to
                 // move the drawer. In state 1 any pending hint close is cancelled so it does not
                 // fight the user's drag.
-                if (newState == 8) {
+                if (newState == MenuDrawer.STATE_OPEN) {
                     // 메뉴가 열리면 open count를 증가시킨다.
                     addCountMenuOpenFromUser();
                     applyHighlight();
-                } else if (newState == 0) {
+                } else if (newState == MenuDrawer.STATE_CLOSED) {
                     disApplyHighlight();
                 } else if (newState == 1) {
                     if (handler.hasMessages(START_MENU_ANIMATION)) {
@@ -644,9 +641,9 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
         } else if (mHelpView.hide() || mCameraOptionsView.closePopup()) {
 
         } else {
-            // States 8 and 4 both count as open here, so a drawer that is still opening is closed
+            // Open and opening both count as open here, so a drawer that is still opening is closed
             // instead of letting the window finish.
-            if (mContainer.getDrawerState() == 8 || mContainer.getDrawerState() == 4) {
+            if (mContainer.getDrawerState() == MenuDrawer.STATE_OPEN || mContainer.getDrawerState() == MenuDrawer.STATE_OPENING) {
                 hideMenuDrawer(true);
             } else {
                 result = true;
@@ -782,13 +779,13 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
             mAdvView.setWindowMode(windowMode);
         }
 
-        // Mode 1 shows the drawer and runs the one-time layout pass, mode 3 shows only the
-        // floating view, and any other mode hides both.
-        if (currentWindowMode == 1) {
+        // The full mode shows the drawer and runs the one-time layout pass, the floating mode shows
+        // only the floating view, and any other mode hides both.
+        if (currentWindowMode == RecorderPreview.WINDOW_MODE_FULL) {
             mFloatingView.setVisible(View.GONE);
             mContainer.setVisibility(View.VISIBLE);
             initThumbnailReview();
-        } else if (currentWindowMode == 3) {
+        } else if (currentWindowMode == RecorderPreview.WINDOW_MODE_FLOATING) {
             mContainer.setVisibility(View.GONE);
             mFloatingView.setVisible(View.VISIBLE);
         } else {
@@ -847,7 +844,7 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
 
     @Override
     public void onTouchDown() {
-        if (getWindowMode() == 3) {
+        if (getWindowMode() == RecorderPreview.WINDOW_MODE_FLOATING) {
             mFloatingView.onTouchDown();
         } else {
             if (mLiveLogView.getVisibility() == View.VISIBLE) {
@@ -914,8 +911,8 @@ public class RoundThemeWindow extends MainWindow implements View.OnClickListener
     }
 
     @Override
-    public void sendSNSMessage(String link_url, String thumnail_url) {
-        mShareSnsPopupWindow.sendFacebookMessage(link_url, thumnail_url);
+    public void sendSNSMessage(String message, String watchUrl) {
+        mShareSnsPopupWindow.sendFacebookMessage(message, watchUrl);
     }
 
     @Override
