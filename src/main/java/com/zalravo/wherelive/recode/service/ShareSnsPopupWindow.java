@@ -420,10 +420,10 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 	 * Routes the failure through the Handler so the view changes run on the thread that created
 	 * it. what=1 is the only code handleMessage acts on.
 	 */
-	private void fail(String cmd) {
+	private void fail(String snsName) {
 		Message msg = new Message();
 		msg.what = 1;
-		msg.obj = cmd;
+		msg.obj = snsName;
 
 		handler.sendMessage(msg);
 	}
@@ -440,8 +440,8 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 
 				showProgressBar(View.INVISIBLE);
 
-				String cmd = String.valueOf(msg.obj);
-				mainWindowCallbackListener.addLiveLog(String.format(AndroidUtil.getString(context, R.string.publishing_fail), cmd));
+				String snsName = String.valueOf(msg.obj);
+				mainWindowCallbackListener.addLiveLog(String.format(AndroidUtil.getString(context, R.string.publishing_fail), snsName));
 			}
 				break;
 			default:
@@ -562,10 +562,9 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 	 */
 	private void sendFacebookMessage(FacebookPublishFeedTask facebookPublishFeedTask, String message) {
 		String title = RecordPreferences.getLiveTitle(context);
-		String url = watchUrl;
 		String name = AndroidUtil.getString(context, R.string.facebook_message_title);
 
-		facebookPublishFeedTask.sendMessage(name, title, message, url, Privacy.PrivacySettings.EVERYONE);
+		facebookPublishFeedTask.sendMessage(name, title, message, watchUrl, Privacy.PrivacySettings.EVERYONE);
 	}
 
 	private TextWatcher mTextWatcher = new TextWatcher() {
@@ -584,7 +583,7 @@ public class ShareSnsPopupWindow extends PopupWindows implements OnClickListener
 			text_length.setText(msg);
 		}
 		
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			
 		}
 	};
