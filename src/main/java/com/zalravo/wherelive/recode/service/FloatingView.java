@@ -172,8 +172,7 @@ public class FloatingView extends FrameLayout implements View.OnClickListener {
     }
 
     public List<DropDownListItem> getDropDownSubItems() {
-        List<DropDownListItem> items = new ArrayList<DropDownListItem>();
-        return items;
+        return new ArrayList<DropDownListItem>();
     }
 
     public List<DropDownListItem> getDropDownItems() {

@@ -22,7 +22,6 @@ public class DropDownListItem {
 
     public DropDownListItem(Drawable icon, String description, Runnable action) {
         super();
-        this.icon = this.icon;
         this.description = description;
         this.action = action;
         this.drawable = icon;
