@@ -44,9 +44,7 @@ public class LiveLoadingIndicator extends RelativeLayout implements View.OnClick
 			// Visible 속성인 경우 갱신
 			if (getVisibility() == View.VISIBLE) {
 				if (mainWindowCallbackListener.isLiveStreaming()) {
-					// Uses the literal 5000 rather than CHECK_INTERVAL, so the two must be changed
-					// together to keep the interval uniform.
-					mHandler.postDelayed(visibilityCheckRunnable, 5000);
+					mHandler.postDelayed(visibilityCheckRunnable, CHECK_INTERVAL);
 				} else {
 					// Goes through setVisible so any pending check is removed before hiding.
 					setVisible(View.GONE);
@@ -86,17 +84,17 @@ public class LiveLoadingIndicator extends RelativeLayout implements View.OnClick
 	}
 
 	/**
-	 * Mode 1 shows the large bar and large text, mode 3 the small bar and small text with no
-	 * clickable area, and any other mode hides everything.
+	 * The full mode shows the large bar and large text, the floating mode the small bar and small
+	 * text with no clickable area, and any other mode hides everything.
 	 */
 	public void setWindowMode(int windowMode) {
-		if (windowMode == 1) {
+		if (windowMode == RecorderPreview.WINDOW_MODE_FULL) {
 			layout_clickable.setVisibility(View.VISIBLE);
 			text_loading.setVisibility(View.VISIBLE);
 			progress_bar_small.setVisibility(View.GONE);
 			progress_bar.setVisibility(View.VISIBLE);
 			text_loading.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.live_loading_text_size_large));
-		} else if (windowMode == 3) {
+		} else if (windowMode == RecorderPreview.WINDOW_MODE_FLOATING) {
 			text_loading.setVisibility(View.VISIBLE);
 			progress_bar_small.setVisibility(View.VISIBLE);
 			progress_bar.setVisibility(View.GONE);

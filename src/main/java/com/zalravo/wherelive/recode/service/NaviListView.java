@@ -155,26 +155,25 @@ public class NaviListView extends LinearLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.navi_button_youtube:
-			startYoutubeActivity(LiveListActivity.class);
+			startMenuActivity(LiveListActivity.class);
 			break;
 		case R.id.navi_button_video:
-			startYoutubeActivity(MyLiveListActivity.class);
+			startMenuActivity(MyLiveListActivity.class);
 			break;
 		case R.id.navi_button_photo:
-			startYoutubeActivity(InfoActivity.class);
+			startMenuActivity(InfoActivity.class);
 			break;
 		case R.id.navi_button_preferences:
-			startYoutubeActivity(SettingActivity.class);
+			startMenuActivity(SettingActivity.class);
 			break;
 		}
 		// Runs for every click, including ids outside the four cases.
 		mDrawer.closeMenu();
 	}
 
-	private void startYoutubeActivity(
+	private void startMenuActivity(
 			@SuppressWarnings("rawtypes") Class activityClass) {
 		Intent intent = new Intent(getContext(), activityClass);
-		// All four buttons go through here, whatever the method name suggests.
 		IntentHandler.startPendingIntent(getContext(), intent);
 	}
 
