@@ -51,14 +51,14 @@ public class CreateLiveChannelFragment extends BaseFragment implements YoutubeAc
 	 * These are prefixes matched with startsWith in onPageFinished, and each pair covers https and
 	 * http.
 	 */
-	private final String matchCodeUrl3 = "https://m.youtube.com/live_streaming_signup" ;
-	private final String matchCodeUrl4 = "http://m.youtube.com/live_streaming_signup" ;
+	private final String signupUrl1 = "https://m.youtube.com/live_streaming_signup" ;
+	private final String signupUrl2 = "http://m.youtube.com/live_streaming_signup" ;
 	
-	private final String matchCodeUrl5 = "https://m.youtube.com/" ;
-	private final String matchCodeUrl6 = "http://m.youtube.com/" ;
+	private final String startPageUrl1 = "https://m.youtube.com/" ;
+	private final String startPageUrl2 = "http://m.youtube.com/" ;
 	
-	private final String matchCodeUrl7 = "https://m.youtube.com/verify_phone_number?action_send_code=1" ;
-	private final String matchCodeUrl8 = "http://m.youtube.com/verify_phone_number?action_send_code=1" ;
+	private final String sendCodeUrl1 = "https://m.youtube.com/verify_phone_number?action_send_code=1" ;
+	private final String sendCodeUrl2 = "http://m.youtube.com/verify_phone_number?action_send_code=1" ;
 	
 	private final String matchCodeUrl9 = "https://m.youtube.com/verify_phone_number?action_match_code=1" ;
 	private final String matchCodeUrl10 = "http://m.youtube.com/verify_phone_number?action_match_code=1" ;
@@ -204,9 +204,9 @@ public class CreateLiveChannelFragment extends BaseFragment implements YoutubeAc
             	 if(url.startsWith("https://m.youtube.com/#/oops") || url.startsWith("http://m.youtube.com/#/oops")){
                    	 Common.toast(getActivity(), AndroidUtil.getString(getActivity(), R.string.message_occur_error));
                   	 getActivity().finish();
-                }else if(url.startsWith(matchCodeUrl3) || url.startsWith(matchCodeUrl4)){
+                }else if(url.startsWith(signupUrl1) || url.startsWith(signupUrl2)){
                 		live_streaming_signup = true;
-                }else if(url.startsWith(matchCodeUrl7) || url.startsWith(matchCodeUrl8)){
+                }else if(url.startsWith(sendCodeUrl1) || url.startsWith(sendCodeUrl2)){
                 	action_send_code = true;
                 }else if(url.startsWith(matchCodeUrl9) || url.startsWith(matchCodeUrl10)){
                 	action_match_code = true;
@@ -214,7 +214,7 @@ public class CreateLiveChannelFragment extends BaseFragment implements YoutubeAc
             	
             	// all verification steps passed and back on the start page
             	if((action_send_code && action_match_code && live_streaming_signup)){
-            		if(url.equals(matchCodeUrl5) || url.equals(matchCodeUrl6) ){
+            		if(url.equals(startPageUrl1) || url.equals(startPageUrl2) ){
             		
             			checkAuthRequest();
             			action_send_code = false;
