@@ -47,7 +47,7 @@ public class AddBlackListTask extends TokAsyncTask {
 			requestParam.put("videoId", params[0]);
 			requestParam.put("accountName", AutoBoyPerferernce.getAccountName(context));
 				
-			ResultVo responseVo = (ResultVo)serviceManager.postRequest(RouteType.AirTube, "addBlackList", requestParam, RequestType.JSON);
+			ResultVo responseVo = serviceManager.postRequest(RouteType.AirTube, "addBlackList", requestParam, RequestType.JSON);
 				
 			result = new AsyncTaskResult<Object>(responseVo);	
 		} catch (YWMException e) {

@@ -48,7 +48,7 @@ public class CreateChannelActivity extends BaseFragmentActivity  {
 	private final String createChannelUrl = "https://m.youtube.com/create_channel?chromeless=1&next=/channel_creation_done";
 	
 	/**
-	 * Confirming sets result code 0 (RESULT_CANCELED) and finishes. The negative button gets a
+	 * Confirming sets RESULT_CANCELED and finishes. The negative button gets a
 	 * null listener, so it only closes the dialog.
 	 */
 	private void showFinishDialog() {
@@ -58,7 +58,7 @@ public class CreateChannelActivity extends BaseFragmentActivity  {
 				, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						setResult(0);
+						setResult(RESULT_CANCELED);
 						finish();
 					}
 				}

@@ -58,6 +58,7 @@ import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.support.BaseFragmentActivity;
 import com.zalravo.wherelive.support.BaseYoutubeFragment;
 import com.zalravo.wherelive.task.TokAsyncTask;
+import com.zalravo.wherelive.video.youtube.YoutubeAccount;
 import com.zalravo.wherelive.vo.ResultVo;
 import com.zalravo.wherelive.vo.type.RequestType;
 import com.zalravo.wherelive.vo.type.RouteType;
@@ -522,9 +523,9 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 					}
 					// Arrays.asList here wraps one string, so the join returns strKey unchanged.
 					// For example, keyword "food" gives the query "food,LiveTruck-App".
-					String keyword2 = TextUtils.join(",", Arrays.asList(strKey));
+					String query = TextUtils.join(",", Arrays.asList(strKey));
 
-					search.setQ(keyword2);
+					search.setQ(query);
 					search.setOrder(orderText);
 
 					search.setSafeSearch("none");
@@ -722,8 +723,8 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 	}
 
 	/**
-	 * Background tasks call this, so the dialog is posted to the UI thread. 11000 is the request
-	 * code passed to the dialog.
+	 * Background tasks call this, so the dialog is posted to the UI thread. The request code passed
+	 * to the dialog is YoutubeAccount.REQUEST_GOOGLE_PLAY_SERVICES.
 	 */
 	public void showGooglePlayServicesAvailabilityErrorDialog(
 			final int connectionStatusCode) {
@@ -731,7 +732,7 @@ public class LiveListFragment extends BaseYoutubeFragment implements
 			public void run() {
 				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
 						connectionStatusCode, getActivity(),
-						11000);
+						YoutubeAccount.REQUEST_GOOGLE_PLAY_SERVICES);
 				dialog.show();
 			}
 		});

@@ -51,6 +51,7 @@ import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.support.BaseFragmentYoutubeActivity;
 import com.zalravo.wherelive.support.BaseYoutubeFragment;
 import com.zalravo.wherelive.task.TokAsyncTask;
+import com.zalravo.wherelive.video.youtube.YoutubeAccount;
 import com.zalravo.wherelive.vo.MovieData;
 import com.zalravo.wherelive.widget.IconizedMenu;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -193,16 +194,16 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int _totalItemCount) {
 
                 // Load the next page once the last item becomes visible
-                int oem_lastItem = firstVisibleItem + visibleItemCount - (_totalItemCount - mUploadedVideoAdapter.getCount());
+                int lastVisibleItem = firstVisibleItem + visibleItemCount - (_totalItemCount - mUploadedVideoAdapter.getCount());
                 // This fires only when the last visible row is the adapter's last item and another
                 // page exists. The lastItem check stops repeated onScroll calls at the same scroll
                 // position from starting the same page load more than once.
-                if ((oem_lastItem > 0) && (_totalItemCount > 0) && (oem_lastItem == mUploadedVideoAdapter.getCount()) && !isEndOfMovies() && lastItem != oem_lastItem) {
+                if ((lastVisibleItem > 0) && (_totalItemCount > 0) && (lastVisibleItem == mUploadedVideoAdapter.getCount()) && !isEndOfMovies() && lastItem != lastVisibleItem) {
 
                     // Remember which end position triggered this load. Example: with 10 items
                     // loaded, the value 10 is stored, and the next load can only start once 20
                     // items are showing.
-                    lastItem = oem_lastItem;
+                    lastItem = lastVisibleItem;
                     loadUploadedVideos();
                 }
             }
@@ -548,7 +549,7 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
                 Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
                         connectionStatusCode,
                         getActivity(),
-                        11000);
+                        YoutubeAccount.REQUEST_GOOGLE_PLAY_SERVICES);
 
                 dialog.show();
             }
@@ -1040,7 +1041,7 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
                     // unsuccessful one holds an error, so onPostExecute reports the failure.
                     if (YoutubeHelper.deleteVideo(youtube, videoId)) {
 
-                        taskResult = new AsyncTaskResult<Object>((MovieData) result);
+                        taskResult = new AsyncTaskResult<Object>(result);
                     } else {
 
                         taskResult = new AsyncTaskResult<Object>(new IOException("The video was not deleted."));
