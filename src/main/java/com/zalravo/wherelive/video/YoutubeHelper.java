@@ -109,8 +109,7 @@ public class YoutubeHelper {
 		logger.i(" - Posted: " + returnedPlaylistItem.getSnippet().getPublishedAt());
 		logger.i(" - Channel: "
 				+ returnedPlaylistItem.getSnippet().getChannelId());
-		String id = returnedPlaylistItem.getId();
-		return id;
+		return returnedPlaylistItem.getId();
 	}
 	
 	/**
@@ -222,8 +221,7 @@ public class YoutubeHelper {
 				sb_format.append("ss'S'");
 			}
 
-			String f = sb_format.toString();
-			DateFormat df = new SimpleDateFormat(f);
+			DateFormat df = new SimpleDateFormat(sb_format.toString());
 			Date d = df.parse(original);
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(d);
@@ -370,8 +368,7 @@ public class YoutubeHelper {
 		if (likeCount == 0)
 			rating = 0d;
 		else {
-			Double v = (new Double(likeCount) / new Double(count)) * 100d;
-			rating = v;
+			rating = (new Double(likeCount) / new Double(count)) * 100d;
 		}
 		return (rating >= 90d ? 5 : (rating >= 75d ? 4 : (rating >= 60d ? 3
 				: (rating >= 45d ? 2 : (rating >= 30d ? 1 : 0)))));
@@ -379,16 +376,12 @@ public class YoutubeHelper {
 	}
 	
 	public static String getPublishedAt(Context context, Video video) {
-		String result = getTimeText(context, video.getSnippet()
+		return getTimeText(context, video.getSnippet()
 				.getPublishedAt().getValue());
-		
-		return result;
 	}
 
 	public static String getPublishedAt(Context context, long dateTime) {
-		String result = getTimeText(context,dateTime);
-		
-		return result;
+		return getTimeText(context,dateTime);
 	}
 
 	/**
@@ -397,15 +390,14 @@ public class YoutubeHelper {
 	 * time.
 	 */
 	public static String getTimeText(Context context, long tileMills) {
-		long dateSeconds = tileMills;
 		long now = System.currentTimeMillis();
 		
 		// Elapsed whole seconds. For example, 90,000 s gives date 1, hors 25, minute 1500.
-		long mill= (now - dateSeconds)/1000;
-		int date = (int)(mill/(60*60*24));
-		int hors = (int)(mill/(60*60));
-		int minute = (int)(mill/60);
-		int second = (int)(mill);
+		long elapsedSeconds= (now - tileMills)/1000;
+		int date = (int)(elapsedSeconds/(60*60*24));
+		int hors = (int)(elapsedSeconds/(60*60));
+		int minute = (int)(elapsedSeconds/60);
+		int second = (int)(elapsedSeconds);
 		
 		String result = "";
 		
@@ -458,9 +450,9 @@ public class YoutubeHelper {
 				: title;
 	}
 
-	public static String getArtistText(Context context, String title) {
-		return title == null || UaTools.isNull(title.trim()) ? AndroidUtil.getString(context, R.string.unknown)
-				: title;
+	public static String getArtistText(Context context, String artist) {
+		return artist == null || UaTools.isNull(artist.trim()) ? AndroidUtil.getString(context, R.string.unknown)
+				: artist;
 	}
 	
 	
