@@ -43,6 +43,7 @@ import com.zalravo.wherelive.GlobalApplication;
 import com.zalravo.wherelive.R;
 import com.zalravo.wherelive.common.AndroidUtil;
 import com.zalravo.wherelive.common.Common;
+import com.zalravo.wherelive.common.Constants;
 import com.zalravo.wherelive.common.IntentHandler;
 import com.zalravo.wherelive.common.UaTools;
 import com.zalravo.wherelive.common.YWMLog;
@@ -570,7 +571,7 @@ public class MyLiveListFragment extends BaseYoutubeFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10002 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_AUTH_LOGIN && resultCode == Activity.RESULT_OK) {
 
             reload();
         }
