@@ -39,6 +39,7 @@ import com.omabay.api.youtube.Auth;
 import com.omabay.api.youtube.util.YouTubeApi;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -556,7 +557,7 @@ public class YoutubeAccount {
                 logger.w("GoogleJsonResponseException code: " + googleJsonError.getCode() + " : "
                         + googleJsonError.getMessage());
                 logger.e("googleJsonError.getCode()-->" + googleJsonError.getCode());
-                if (googleJsonError.getCode() == 403) {
+                if (googleJsonError.getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                     return false;
                 }
             }

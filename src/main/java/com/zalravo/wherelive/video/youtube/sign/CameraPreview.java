@@ -245,7 +245,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				    	if(currentOrientation != calibrationDegree) {
 				    		// Below API 14 the preview is stopped and restarted around the
 				    		// orientation change.
-				    		if (android.os.Build.VERSION.SDK_INT < 14) {
+				    		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				    			mCamera.stopPreview();
 				    			mCamera.setDisplayOrientation(calibrationDegree);
 				                mCamera.startPreview();
@@ -277,7 +277,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private void stopPreview() {
 		try {
 			isPreviewing = false;
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (mCamera != null) {
 					mCamera.stopPreview();
 				}

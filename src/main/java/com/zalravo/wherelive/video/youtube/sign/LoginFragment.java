@@ -43,6 +43,7 @@ import com.zalravo.wherelive.task.TokAsyncTask;
 import com.zalravo.wherelive.video.CreateLiveChannelActivity;
 import com.zalravo.wherelive.video.YoutubeHelper;
 import com.zalravo.wherelive.video.youtube.YoutubeAccount;
+import com.zalravo.wherelive.video.youtube.YoutubeLogTask;
 import com.zalravo.wherelive.vo.AutoboyLogVo;
 import com.zalravo.wherelive.vo.ResultVo;
 import com.zalravo.wherelive.vo.type.RequestType;
@@ -527,7 +528,7 @@ public class LoginFragment extends BaseFragment implements GooglePlayServicesCli
 					AutoBoyPerferernce.setYoutubeChannelId(getActivity(), authInfo.getChannelId());
 					AutoBoyPerferernce.setYoutubeChannelName(getActivity(), authInfo.getChannelName());
 
-					YoutubeHelper.addLog(getActivity(), 1, null);
+					YoutubeHelper.addLog(getActivity(), YoutubeLogTask.YLOG_TYPE_ADD_ACCOUNT, null);
 
 					// When started for ACTION_AUTH_LOGIN, this screen only returns success to its
 					// caller. It does not broadcast the change and does not check live streaming.

@@ -18,6 +18,7 @@ import com.zalravo.wherelive.preference.AutoBoyPerferernce;
 import com.zalravo.wherelive.support.BaseFragment;
 import com.zalravo.wherelive.video.YoutubeHelper;
 import com.zalravo.wherelive.video.youtube.YoutubeAccount;
+import com.zalravo.wherelive.video.youtube.YoutubeLogTask;
 import com.omabay.api.youtube.Auth;
 
 /**
@@ -211,7 +212,7 @@ public class LogoutFragment extends BaseFragment implements GooglePlayServicesCl
 					AutoBoyPerferernce.setYoutubeChannelId(getActivity(), authInfo.getChannelId());
 					AutoBoyPerferernce.setYoutubeChannelName(getActivity(), authInfo.getChannelName());
 
-					YoutubeHelper.addLog(getActivity(), 1, null);
+					YoutubeHelper.addLog(getActivity(), YoutubeLogTask.YLOG_TYPE_ADD_ACCOUNT, null);
 
 					if("ACTION_AUTH_LOGIN".equals(getActivity().getIntent().getAction())) {
 						getActivity().setResult(Activity.RESULT_OK);

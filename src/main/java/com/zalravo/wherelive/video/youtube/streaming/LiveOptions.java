@@ -11,10 +11,10 @@ public class LiveOptions {
 	private int frameRate;
 	private int useAudio;
 	/**
-	 * Default audio type 16 is replaced by the constructor argument, so it only matters if that
+	 * The default audio type CHANNEL_IN_MONO is replaced by the constructor argument, so it only matters if that
 	 * argument is never set.
 	 */
-	private int audioType = 16;
+	private int audioType = AudioFormat.CHANNEL_IN_MONO;
 	private int orientation;
 	private String resolution;
 

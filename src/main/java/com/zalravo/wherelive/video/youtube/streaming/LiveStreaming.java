@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -257,7 +258,7 @@ public class LiveStreaming {
         logger.e(String.format("getPreviewFrameRate--->%d, bitrate-->%d", frameRate, bitrate));
         int isUseAudio = 1;
         final int orientation = Common.getCameraOrientationDegree(context, liveEventListener.getCameraId());
-        LiveOptions liveOptions = new LiveOptions(bitrate, avf_biteate, frameRate, isUseAudio, 16, orientation, eventData.getLiveQuality());
+        LiveOptions liveOptions = new LiveOptions(bitrate, avf_biteate, frameRate, isUseAudio, AudioFormat.CHANNEL_IN_MONO, orientation, eventData.getLiveQuality());
         streamerService.setFfmpegCallbackListener(ffmpegCallbackListener);
         // Streaming begins before the YouTube start call so the ingestion endpoint is already
         // receiving data when the broadcast is transitioned.
