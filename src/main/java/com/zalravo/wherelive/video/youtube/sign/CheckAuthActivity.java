@@ -18,8 +18,8 @@ public class CheckAuthActivity extends BaseFragmentActivity{
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.main_content);
-		CheckAuthFragment addChannelFragment = CheckAuthFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, addChannelFragment, CheckAuthFragment.class.getCanonicalName()).commit();
+		CheckAuthFragment fragment = CheckAuthFragment.newInstance();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, CheckAuthFragment.class.getCanonicalName()).commit();
 	}
 
 	@Override

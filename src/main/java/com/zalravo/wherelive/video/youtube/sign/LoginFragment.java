@@ -630,7 +630,7 @@ public class LoginFragment extends BaseFragment implements GooglePlayServicesCli
 		}
 
 		@Override
-		protected AsyncTaskResult<Object> doInBackground(Object... obj) {
+		protected AsyncTaskResult<Object> doInBackground(Object... params) {
 
 			ResultVo resultVo = null;
 			AsyncTaskResult<Object> result;
@@ -652,7 +652,7 @@ public class LoginFragment extends BaseFragment implements GooglePlayServicesCli
 					Device device = new Device(getActivity());
 
 					// An empty string is used if the account argument is missing or null.
-					String accountName = UaTools.getString(obj[0], "");
+					String accountName = UaTools.getString(params[0], "");
 					AutoboyLogVo autoboyLogVo;
 
 					autoboyLogVo = new AutoboyLogVo(0, device.getPackageVersionCode(), device.getPackageVersionName(),

@@ -400,12 +400,12 @@ public class LiveStreaming {
             return true;
         }
 
-        GoogleJsonError mGoogleJsonError = e.getDetails();
-        if (mGoogleJsonError == null) {
+        GoogleJsonError googleJsonError = e.getDetails();
+        if (googleJsonError == null) {
             return true;
         }
 
-        List<GoogleJsonError.ErrorInfo> list = mGoogleJsonError.getErrors();
+        List<GoogleJsonError.ErrorInfo> list = googleJsonError.getErrors();
         if (list == null) {
             return true;
         }

@@ -4,11 +4,11 @@ import android.hardware.Camera;
 import android.view.Surface;
 
 /**
- * Contract for a streamer bound to one YouTube id and camera; open starts streaming, close ends
+ * Contract for a streamer bound to one stream URL and camera; open starts streaming, close ends
  * it.
  */
 public interface VideoStreamingInterface {
-    public void open(String ytId, Camera camera, Surface surface, Camera.Parameters parameters, LiveOptions liveOptions);
+    public void open(String streamUrl, Camera camera, Surface surface, Camera.Parameters parameters, LiveOptions liveOptions);
     public void close();
 
 }

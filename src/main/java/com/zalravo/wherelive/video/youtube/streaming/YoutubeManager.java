@@ -56,27 +56,27 @@ public class YoutubeManager {
 
 		@Override
 		protected AsyncTaskResult<Object> doInBackground(Object... params) {
-			AsyncTaskResult<Object> entry ;
+			AsyncTaskResult<Object> result;
 			try{
 
 				YouTube youtube = getYoutube();
                 List<EventData> list = YouTubeApi.getLiveEventUpcomingList(youtube);
-                entry = new AsyncTaskResult<Object>(list);
+                result = new AsyncTaskResult<Object>(list);
 
 			} catch(GoogleJsonResponseException e){
 				logger.w( "GoogleJsonResponseException code: " + e.getStatusCode() + " : " + e.getMessage());
-				entry = new AsyncTaskResult<Object>(e);
+				result = new AsyncTaskResult<Object>(e);
 
 			} catch(IOException e){
 				logger.w( "IOException: " + e.getMessage());
-				entry = new AsyncTaskResult<Object>(e);
+				result = new AsyncTaskResult<Object>(e);
 
 			} catch(Exception e){
 				logger.w( "Exception: " + e.getMessage());
-				entry = new AsyncTaskResult<Object>(e);
+				result = new AsyncTaskResult<Object>(e);
 			}
 
-			return entry;
+			return result;
 		}
 
 		@Override
@@ -85,8 +85,8 @@ public class YoutubeManager {
 			// preference.
 			if(result.existError()) {
 				if(result.getError() instanceof GoogleJsonResponseException) {
-					GoogleJsonResponseException errorcode = (GoogleJsonResponseException) result.getError();
-					checkEnableLiveEvent(errorcode);
+					GoogleJsonResponseException e = (GoogleJsonResponseException) result.getError();
+					checkEnableLiveEvent(e);
 				}
 
                 if(liveEventCallbackListener != null) {
@@ -182,10 +182,10 @@ public class YoutubeManager {
 	 * The preference is only ever turned off here, on a specific reason; other errors leave it
 	 * unchanged.
 	 */
-	private void checkEnableLiveEvent(GoogleJsonResponseException errorcode) {
+	private void checkEnableLiveEvent(GoogleJsonResponseException e) {
 		// Marks YouTube live as disabled when the first error reason is "liveStreamingNotEnabled"
-		if(errorcode != null) {
-			GoogleJsonError googleJsonError = errorcode.getDetails();
+		if(e != null) {
+			GoogleJsonError googleJsonError = e.getDetails();
 			if(googleJsonError != null) {
 				logger.e("googleJsonError.getCode()-->"+googleJsonError.getCode());
 
